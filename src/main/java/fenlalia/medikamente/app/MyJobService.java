@@ -382,10 +382,10 @@ public class MyJobService extends JobService {
 
 
                                                     NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                                    // Notification id 0 is reused, so a new alarm
+                                                    // notificationID (3331) is reused, so a new alarm
                                                     // replaces the previous notification instead of
-                                                    // stacking.
-                                                    notificationManager2.notify(0, noti);
+                                                    // stacking, and MainActivity.bestaetige can cancel it.
+                                                    notificationManager2.notify(notificationID, noti);
 
 
                                                     // Setting farben skips the "always alarm" branch
@@ -481,7 +481,7 @@ public class MyJobService extends JobService {
                                                                 .setContentIntent(pendingIntent)
                                                                 .build();
                                                         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                                        notificationManager.notify(0, noti);
+                                                        notificationManager.notify(notificationID, noti);
                                                     } catch (Exception keinton) {
                                                         // Toasts must be shown on the main looper, because
                                                         // this code runs on the worker thread.

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Android support library's ContextCompat, which no registry reachable here
+ * serves: the permission check goes to the framework.
+ */
+package android.support.v4.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
