@@ -1038,6 +1038,7 @@ public class MainActivity extends AppCompatActivity {
                 if (fileerr.exists()) {
                     String dosis = "";
                     String boxinhalt = "";
+                    String bemerkung = "Bemerkungen:";
 
 
 
@@ -1057,6 +1058,9 @@ public class MainActivity extends AppCompatActivity {
                         if (zeile.contains("Dosis:")) {
                             // 6 is the length of "Dosis:".
                             dosis = zeile.substring(6, zeile.length());
+                        }
+                        if (zeile.contains("Bemerkungen:")) {
+                            bemerkung = zeile;
                         }
 
 
@@ -1078,8 +1082,7 @@ public class MainActivity extends AppCompatActivity {
                         if (neu<0){
                             neu=0;
                         }
-                        // The file is rewritten with only the Boxinhalt and Dosis lines, so any
-                        // other lines in it, such as "Bemerkungen:", are dropped here.
+                        // The file is rewritten with the Boxinhalt, Dosis and Bemerkungen lines.
                         fileerr.delete();
                         fileerr.createNewFile();
 
@@ -1088,7 +1091,7 @@ public class MainActivity extends AppCompatActivity {
                         String sprich = "Boxinhalt:"+String.valueOf(neu);
                         outputWriter.write(sprich+"\r\n");
                         String sprich2 = "Dosis:"+String.valueOf(dos);
-                        outputWriter.write(sprich2);
+                        outputWriter.write(sprich2+"\r\n"+bemerkung);
                         outputWriter.close();
                         fileout.close();
 
