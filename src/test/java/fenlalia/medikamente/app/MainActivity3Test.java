@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.job.JobScheduler;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,18 +28,12 @@ import java.util.Calendar;
 public class MainActivity3Test {
 
     private static final String ERLEDIGT = "01.01.2024 - 00:00";
-    private static final Calendar IN_FUENF_TAGEN = tage(5);
+    private static final Calendar IN_FUENF_TAGEN = MainActivityTest.tag(5);
     private static final String ZINK = zeile("Zink Uhrzeit 1", IN_FUENF_TAGEN, "07", "15", "0", "0");
     private static final String ASPIRIN = zeile("aspirin Uhrzeit 1", null, "12", "00", "1", "Tage");
     private static final String BISO1 = zeile("Bisoprolol Uhrzeit 1", null, "08", "00", "0", "0");
     private static final String BISO2 = zeile("Bisoprolol Uhrzeit 2", null, "20", "00", "0", "0");
     private static final String ALARM = ZINK + "\r\n" + ASPIRIN + "\r\n" + BISO1 + "\r\n" + BISO2 + "\r\n";
-
-    private static Calendar tage(int tage) {
-        Calendar datum = Calendar.getInstance();
-        datum.add(Calendar.DATE, tage);
-        return datum;
-    }
 
     /** Tag, Monat und Jahr ohne führende Null, wie der DatePicker sie liefert. */
     private static String datum(Calendar c, String trenner) {
@@ -80,11 +73,6 @@ public class MainActivity3Test {
         popup.findViewById(R.id.button144).performClick();
     }
 
-    private static void ja() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void listeAendernUndSpeichern() throws Exception {
         MainActivity3 activity = starte(null);
@@ -96,7 +84,7 @@ public class MainActivity3Test {
         assertEquals(Arrays.asList("aspirin", "Bisoprolol", "Zink"), Arrays.asList(namen));
 
         liste.performItemClick(liste.getAdapter().getView(1, null, liste), 1, 1);
-        ja();
+        MainActivityTest.ja();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scrollview1).getVisibility());
         assertEquals("Bisoprolol|08|00|20|00|30|1|morgens\nabends|Terminart: täglich fälliger Termin",
                 String.join("|", text(activity, R.id.editText7), text(activity, R.id.editText11), text(activity, R.id.editText12),
@@ -105,7 +93,7 @@ public class MainActivity3Test {
 
         setze(activity, R.id.editText23, "21");
         setze(activity, R.id.editText15, "28");
-        Calendar termin = tage(2);
+        Calendar termin = MainActivityTest.tag(2);
         waehleDatum(activity, termin);
         assertEquals("Ausgewähltes Datum: " + datum(termin, "."), text(activity, R.id.textView12));
         activity.findViewById(R.id.button5).performClick();
@@ -157,7 +145,7 @@ public class MainActivity3Test {
             assertEquals(ALARM, Dateien.lies("alarm.txt"));
         }
         setze(activity, R.id.editText14, "0");
-        waehleDatum(activity, tage(-3));
+        waehleDatum(activity, MainActivityTest.tag(-3));
         activity.findViewById(R.id.button5).performClick();
         assertEquals("Hinweis: Mindestens ein Termin liegt vor dem heutigen Tag!", ShadowToast.getTextOfLatestToast());
         assertEquals(ALARM, Dateien.lies("alarm.txt"));
@@ -167,7 +155,7 @@ public class MainActivity3Test {
         activity.onBackPressed(); // Dosis geändert: erst nachfragen
         AlertDialog frage = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Wirklich ohne Speichern weiter und geänderte Daten verwerfen?", shadowOf(frage).getMessage().toString());
-        ja();
+        MainActivityTest.ja();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }

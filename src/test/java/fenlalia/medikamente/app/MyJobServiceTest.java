@@ -34,9 +34,7 @@ public class MyJobServiceTest {
 
     /** Eine einmalige Einnahme um 12:00, versatz Tage von heute, nie erledigt. */
     static String einmalig(String grund, int versatz) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, versatz);
-        String[] d = new SimpleDateFormat("dd.MM.yyyy").format(c.getTime()).split("\\.");
+        String[] d = new SimpleDateFormat("dd.MM.yyyy").format(MainActivityTest.tag(versatz).getTime()).split("\\.");
         return Dateien.zeile(grund, d[0], d[1], d[2], "12", "00", "01.01.2000 - 00:00", "0", "0");
     }
 
@@ -92,8 +90,7 @@ public class MyJobServiceTest {
 
         View widget = starteJob(liste);
 
-        Calendar morgen = Calendar.getInstance();
-        morgen.add(Calendar.DATE, 1);
+        Calendar morgen = MainActivityTest.tag(1);
         assertEquals("Demnächst fällige Einnahme:", text(widget, R.id.appwidget_text));
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(morgen.getTime()) + " - 12:00: Aspirin Uhrzeit 1",
                 text(widget, R.id.appwidget_text2));
