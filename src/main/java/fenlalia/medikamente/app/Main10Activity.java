@@ -42,9 +42,8 @@ public class Main10Activity extends AppCompatActivity {
 
     @Override
      public void onBackPressed() {
-        // isActivated reports the view's activated state, not playback, so this stop call may be
-        // skipped while a video is running.
-        if(videoView.isActivated()){
+        // A running video is stopped before the screen is left.
+        if(videoView.isPlaying()){
             videoView.stopPlayback();
         }
 
@@ -88,7 +87,7 @@ public class Main10Activity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if(videoView.isActivated()){
+        if(videoView.isPlaying()){
             videoView.stopPlayback();
         }
 

@@ -39,14 +39,14 @@ public class Main9Activity extends AppCompatActivity {
                Manifest.permission.CAMERA);
 
         // The camera fragment is added only on first creation with permission already granted;
-        // after a rotation the fragment manager restores it. A restored instance without a
-        // fragment shows the dialog.
+        // after a rotation the fragment manager restores it. The dialog shows only while the
+        // permission is missing.
         if (null == savedInstanceState && permissionCheck==PackageManager.PERMISSION_GRANTED )
          {
             getFragmentManager().beginTransaction()
                     .replace(R.id.container, Camera2BasicFragment.newInstance())
                     .commit();
-        } else {
+        } else if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             dialog = new Dialog(this);
             dialog.setContentView(R.layout.custom);
             dialog.setTitle("Achtung!");

@@ -1951,7 +1951,7 @@ public class MainActivity extends AppCompatActivity {
                                     int dateint = deutschland2.get(Calendar.DATE);
                                     // stunde.txt holds the day of the month of the last launch.
                                     // Main8Activity opens when the file is missing or holds a
-                                    // different day. The file is deleted after every read.
+                                    // different day; only then is the file deleted and rewritten.
                                     File file5 = new File(getFilesDir(), "stunde.txt");
                                     boolean erfolg2 = false;
                                     if (file5.exists()) {
@@ -1968,7 +1968,7 @@ public class MainActivity extends AppCompatActivity {
                                             }
                                         }
                                         di.close();
-                                        file5.delete();
+                                        if (erfolg2) file5.delete();
                                     } else {
                                         erfolg2 = true;
 

@@ -192,9 +192,9 @@ public class MainActivity2 extends AppCompatActivity {
             var = teile[0];
             // Strips the " Uhrzeit N" suffix so that only the bare reason is compared. The minus
             // one also drops the space before "Uhrzeit", so "Aspirin Uhrzeit 2" becomes "Aspirin".
-            // A name with "Uhrzeit" at position 0 is left unchanged.
-            if (teile[0].indexOf("Uhrzeit") > 0){
-                int posi = teile[0].indexOf("Uhrzeit");
+            // The suffix is the last "Uhrzeit", so a reason containing the word keeps it.
+            if (teile[0].lastIndexOf("Uhrzeit") > 0){
+                int posi = teile[0].lastIndexOf("Uhrzeit");
                 var = teile[0].substring(0,posi-1);
             }
             if (grund.getText().toString().equals(var)) {
@@ -382,9 +382,8 @@ public class MainActivity2 extends AppCompatActivity {
         scroll1.setVisibility(View.INVISIBLE);
         LayoutInflater layoutInflater = (LayoutInflater)getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         View customView = layoutInflater.inflate(R.layout.popup,null);
-        // This second inflation only serves as the anchor view for showAtLocation. It is never
-        // displayed itself.
-        View customView2 = layoutInflater.inflate(R.layout.activity_main_activity2,null);
+        // The anchor view for showAtLocation: the popup takes the window token of this screen.
+        View customView2 = getWindow().getDecorView();
         popupWindow = new PopupWindow(customView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT); // Popup Fenster anlegen
         Button popupButtonOK = (Button) customView.findViewById(R.id.button144);
         popupSpinner = (DatePicker) customView.findViewById(R.id.datePicker3);

@@ -636,15 +636,12 @@ public class MainActivity3 extends AppCompatActivity {
         Button but = layout.findViewById(R.id.button144);
 
         datepick = layout.findViewById(R.id.datePicker3);
-        // With no date set yet, the picker starts on today, and the date fields are filled at
-        // once. DatePicker months are 0-based: the stored month is Calendar.MONTH + 1, so March is
-        // stored as "3".
+        // With no date set yet, the picker starts on today; the date fields keep their placeholders
+        // until a date is picked or confirmed. DatePicker months are 0-based: the stored month is
+        // Calendar.MONTH + 1, so March is stored as "3".
         if (tag.equals("TT") && monat.equals("MM") && jahr.equals("JJJJ")) {
 
             Calendar cal = Calendar.getInstance();
-            tag = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
-            monat = String.valueOf(cal.get(Calendar.MONTH) + 1);
-            jahr = String.valueOf(cal.get(Calendar.YEAR));
 
             datepick.init(
                     cal.get(Calendar.YEAR), // Initial year selection
@@ -1329,7 +1326,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                             String arrEl = (String) list2.get(z);
                             String[] arrEle = arrEl.split(Pattern.quote("+++"));
-                            String arrEl2 = null;
+                            String arrEl2 = arrEle[0];
                             if (arrEle[0].indexOf("Uhrzeit") > 0) {
                                 int h2 = arrEle[0].indexOf("Uhrzeit");
                                 arrEl2 = arrEle[0].substring(0, h2 - 1);

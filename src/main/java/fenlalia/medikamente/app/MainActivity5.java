@@ -440,11 +440,14 @@ public class MainActivity5 extends AppCompatActivity {
                                 dialog.show();
                             }
                         });
-
+                        // Ohne entschlüsselte Datei gibt es nichts zu importieren: die Alarme bleiben, wie sie sind.
+                        return;
                     }
                     // wenn die entschlüsselte ZIP-Datei existiert
                     if (myFile1.exists()) {
                         try {
+                            // neue Datei entpacken; ist sie keine ZIP-Datei, bleiben die Alarme bestehen
+                            ZipFile zipFile = new ZipFile(myFile1);
                             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                                 // aktuelle Alarm wird gestoppt
                                 stopService(new Intent(MainActivity5.this, StarterService.class));
@@ -454,8 +457,6 @@ public class MainActivity5 extends AppCompatActivity {
                                 scheduler = getSystemService(JobScheduler.class);
                                 scheduler.cancelAll();
                             }
-                            // neue Datei entpacken
-                            ZipFile zipFile = new ZipFile(myFile1);
                             Enumeration<? extends ZipEntry> entries = zipFile.entries();
                             // So lange was zu importieren ist
                             while (entries.hasMoreElements()) {
@@ -484,6 +485,7 @@ public class MainActivity5 extends AppCompatActivity {
                                 }
                                 System.out.println(entryDestination.getName() + " erfolgreich  geschrieben" + entryDestination.length());
                             }
+                            zipFile.close();
                             // Rückmeldung auf dem UI-Thread
                             runOnUiThread(new Runnable() {
                                               @Override
@@ -677,6 +679,8 @@ public class MainActivity5 extends AppCompatActivity {
                             myFile1.delete();
                         } catch (IOException e) {
                             System.out.println(getFilesDir() + " Verschlüsselung kapuut");
+                            // weiter an die Fehlermeldung unten: keine Erfolgsmeldung, kein Versand
+                            throw e;
                         }
                         // Wenn bis hier alles funktioniert hat, wird ein Toast mit positiver Rückmeldung ausgegeben
                         runOnUiThread(new Runnable() {
@@ -833,7 +837,7 @@ public class MainActivity5 extends AppCompatActivity {
                 }
             });
             dialog.show();
-
+            return;
         }
         File datDir = getFilesDir();
 

@@ -364,7 +364,7 @@ public class MyJobService extends JobService {
                                                             .build());
                                                     // Pattern: wait 1000 ms, then vibrate for the
                                                     // duration given by the next value.
-                                                    myChannel.setVibrationPattern(new long[]{1000, -1});
+                                                    myChannel.setVibrationPattern(new long[]{1000, 1000});
 
                                                     notificationManager.createNotificationChannel(myChannel);
 
@@ -442,6 +442,7 @@ public class MyJobService extends JobService {
                                                                 @Override
                                                                 public void onCompletion(MediaPlayer mp) {
                                                                     fam.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume2, 0);
+                                                                    mp.release();
                                                                 }
                                                             });
                                                         } else {
@@ -453,6 +454,7 @@ public class MyJobService extends JobService {
                                                                 @Override
                                                                 public void onCompletion(MediaPlayer mp) {
                                                                     am.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume2, 0);
+                                                                    mp.release();
                                                                 }
                                                             });
                                                         }
@@ -675,12 +677,14 @@ public class MyJobService extends JobService {
                     }
                     // Clearing t1 allows the next job run to start a new worker.
                     t1=null;
+                    jobFinished(params, false);
 
                 }
                     catch (final Exception e) {
                     // Any failure while reading the file or preparing dates ends the run here. t1
                     // is cleared, so a later run can retry.
                     t1=null;
+                    jobFinished(params, false);
                     Log.i("Probleeeeem",e.toString());
                     if (scheduleresult!=null){
                         scheduleresult.cancel(true);
@@ -703,6 +707,7 @@ public class MyJobService extends JobService {
         // This runs right after the worker starts, not after it finishes writing.
         if(saege){
             Toast.makeText(this, "Daten wurden erfolgreich synchronisiert!" , Toast.LENGTH_LONG).show();
+            saege = false;
         }
 
 //Restart Service

@@ -432,6 +432,7 @@ public class StarterService extends Service{
 														public void onCompletion(MediaPlayer player) {
 															
 																am.setStreamVolume(AudioManager.STREAM_MUSIC, lauter, 0);
+																player.release();
 														}
 									        	    }   	
 									        ); 
@@ -447,6 +448,7 @@ public class StarterService extends Service{
 																@Override
 																public void onCompletion(MediaPlayer player) {
 																	am.setStreamVolume(AudioManager.STREAM_MUSIC, lauter, 0);
+																	player.release();
 																}
 											        	    }   	
 											        );
@@ -649,6 +651,7 @@ public class StarterService extends Service{
 		}
 	if (saege){
 		Toast.makeText(this, "Daten wurden erfolgreich synchronisiert!", Toast.LENGTH_LONG).show();
+		saege=false;
 	}
 		
 	   	    // The same target intent and request code 0 are used every time, so each set call

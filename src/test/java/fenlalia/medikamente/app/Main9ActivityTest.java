@@ -71,6 +71,15 @@ public class Main9ActivityTest {
     }
 
     @Test
+    public void nachDrehungMitBerechtigungKeinDialog() {
+        shadowOf((Application) Dateien.context()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<Main9Activity> controller = Robolectric.buildActivity(Main9Activity.class).setup();
+        controller.recreate();
+        assertNotNull(controller.get().getFragmentManager().findFragmentById(R.id.container));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void ohneBerechtigungVerweistDialogAufEinstellungen() {
         Main9Activity activity = Robolectric.buildActivity(Main9Activity.class).setup().get();
         assertNull(activity.getFragmentManager().findFragmentById(R.id.container));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -54,6 +55,9 @@ public class MainActivity2Test {
         datum.add(Calendar.DATE, tage);
         activity.findViewById(R.id.button12).performClick();
         View popup = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        // Ohne das Fenster-Token dieser Seite lehnt Android das Popup ab.
+        assertEquals(activity.getWindow().getDecorView().getWindowToken(),
+                ((WindowManager.LayoutParams) popup.getRootView().getLayoutParams()).token);
         ((DatePicker) popup.findViewById(R.id.datePicker3)).updateDate(
                 datum.get(Calendar.YEAR), datum.get(Calendar.MONTH), datum.get(Calendar.DAY_OF_MONTH));
         popup.findViewById(R.id.button144).performClick();

@@ -48,7 +48,11 @@ public class MainActivity3Test {
 
     /** Ohne Extra wie der Menüpunkt "Medikamentenprofile bearbeiten", mit "From1" wie "bearbeiten" auf der Hauptseite. */
     private static MainActivity3 starte(String from1) throws Exception {
-        Dateien.schreibe("alarm.txt", ALARM);
+        return starte(from1, ALARM);
+    }
+
+    private static MainActivity3 starte(String from1, String alarm) throws Exception {
+        Dateien.schreibe("alarm.txt", alarm);
         Dateien.schreibe("Bisoprolol-restmenge.txt", "Boxinhalt:30\r\nDosis:1\r\nBemerkungen:morgens~~~abends");
         Intent intent = new Intent(Dateien.context(), MainActivity3.class);
         if (from1 != null) intent.putExtra("From1", from1);
@@ -121,6 +125,21 @@ public class MainActivity3Test {
         String zink = zeile("Zink Uhrzeit 1", null, "07", "15", "0", "0");
         assertEquals(ASPIRIN + "\r\n" + BISO1 + "\r\n" + BISO2 + "\r\n" + zink + "\r\n", Dateien.lies("alarm.txt"));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void abgebrochenesDatumBleibtTaeglichUndNameMitUhrzeitBleibtErhalten() throws Exception {
+        String uhrzeitpille = zeile("Uhrzeitpille Uhrzeit 1", null, "09", "00", "0", "0");
+        MainActivity3 activity = starte("Bisoprolol", ALARM + uhrzeitpille + "\r\n");
+
+        activity.findViewById(R.id.button13).performClick();
+        activity.onBackPressed(); // Datums-Popup ohne OK geschlossen
+        setze(activity, R.id.editText23, "21");
+        activity.findViewById(R.id.button5).performClick();
+
+        String b2 = zeile("Bisoprolol Uhrzeit 2", null, "21", "00", "0", "0");
+        assertEquals(ZINK + "\r\n" + ASPIRIN + "\r\n" + uhrzeitpille + "\r\n" + BISO1 + "\r\n" + b2 + "\r\n",
+                Dateien.lies("alarm.txt"));
     }
 
     @Test

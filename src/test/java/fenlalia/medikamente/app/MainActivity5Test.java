@@ -3,12 +3,14 @@ package fenlalia.medikamente.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,12 +19,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +55,12 @@ public class MainActivity5Test {
 
     private static JobInfo job111() {
         return Dateien.context().getSystemService(JobScheduler.class).getPendingJob(111);
+    }
+
+    /** Ein laufender Alarm-Job, wie ihn die App nach dem Speichern plant. */
+    private static void planeJob111() {
+        Dateien.context().getSystemService(JobScheduler.class).schedule(new JobInfo.Builder(111,
+                new ComponentName(Dateien.context(), MyJobService.class)).setMinimumLatency(60000).build());
     }
 
     @Test
@@ -107,11 +117,18 @@ public class MainActivity5Test {
 
     @Test
     public void eigenerAlarmtonWirdAufgenommenUndWiederGeloescht() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowStatFs.registerStats(Dateien.context().getFilesDir(), 1000, 1000, 1000);
         MainActivity5 activity = starte();
         File ton = new File(Environment.getExternalStorageDirectory(), "Fenlalia_Medikamente_App/eigenersound.wav");
 
+        // Ohne Mikrofon-Berechtigung: nur der Hinweis, die Alarme laufen weiter.
+        planeJob111();
+        activity.findViewById(R.id.button3334).performClick();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString().contains("Mikrofon"));
+        assertNull(activity.recorder);
+        assertNotNull(job111());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.findViewById(R.id.button3334).performClick();
         assertEquals(ton.getAbsolutePath(), shadowOf(activity.recorder).getOutputPath());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button3335).getVisibility());
@@ -172,5 +189,28 @@ public class MainActivity5Test {
         assertEquals("Boxinhalt:20\nDosis:1\nBemerkungen:\n", Dateien.lies("Aspirin-restmenge.txt"));
         assertEquals("JPEG", Dateien.lies("Aspirin.jpg"));
         assertEquals(Arrays.asList(zeile), job111().getTransientExtras().getStringArrayList("counter3"));
+    }
+
+    @Test
+    public void fehlerBeimExportUndImportWerdenGemeldetUndDieAlarmeBleiben() throws Exception {
+        Dateien.schreibe("alarm.txt", MyJobServiceTest.einmalig("Aspirin Uhrzeit 1", 1) + "\r\n");
+        // Wo die verschlüsselte Datei hin soll, liegt ein Ordner: sie kann nicht geschrieben werden.
+        File ziel = new File(Environment.getExternalStorageDirectory(), "Fenlalia_Medikamente_App/medikamente.zip");
+        ziel.mkdirs();
+        new File(ziel, "belegt").createNewFile();
+        MainActivity5 activity = starte();
+
+        activity.findViewById(R.id.button7).performClick();
+        warte(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Es konnten keine Daten exportiert werden!"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Eine Importdatei, die kein Export der App ist.
+        planeJob111();
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        Files.write(new File(downloads, "medikamente.zip").toPath(), "kein Export".getBytes());
+        activity.findViewById(R.id.button8).performClick();
+        warte(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Es konnten keine Daten importiert werden"));
+        assertNotNull(job111());
     }
 }

@@ -72,6 +72,9 @@ public class MyJobServiceTest {
         assertNotNull(shadowOf(nm).getNotification(3331));
         assertEquals("android.resource://fenlalia.medikamente.app/" + R.raw.alarm_clock,
                 String.valueOf(nm.getNotificationChannel(MyJobService.ANDROID_CHANNEL_ID).getSound()));
+        for (long dauer : nm.getNotificationChannel(MyJobService.ANDROID_CHANNEL_ID).getVibrationPattern()) {
+            assertTrue(dauer > 0);
+        }
         List<Intent> gesendet = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertTrue(gesendet.stream().anyMatch(i -> "hollimedikamente".equals(i.getAction())
                 && "Medikamente".equals(i.getStringExtra("Medikamentealarm"))));

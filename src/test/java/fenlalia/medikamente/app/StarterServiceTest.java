@@ -1,6 +1,7 @@
 package fenlalia.medikamente.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,5 +60,23 @@ public class StarterServiceTest {
         assertNotNull(alarm);
         assertEquals(StarterService.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void synchronisierungWirdNurBeimSynchronisierenGemeldet() throws Exception {
+        ArrayList<String> liste = new ArrayList<>(Arrays.asList(MyJobServiceTest.einmalig("Aspirin Uhrzeit 1", 1)));
+        ServiceController<StarterService> dienst = Robolectric.buildService(StarterService.class,
+                new Intent(Dateien.context(), StarterService.class).putStringArrayListExtra("counter33", liste))
+                .create().startCommand(0, 1);
+        assertTrue(ShadowToast.showedToast("Daten wurden erfolgreich synchronisiert!"));
+
+        ShadowToast.reset();
+        // der naechste Lauf, wie der AlarmManager ihn ohne Extras startet
+        dienst.withIntent(new Intent(Dateien.context(), StarterService.class)).startCommand(0, 2);
+        assertFalse(ShadowToast.showedToast("Daten wurden erfolgreich synchronisiert!"));
+        Thread arbeiter = dienst.get().t1;
+        if (arbeiter != null) {
+            arbeiter.join(10000);
+        }
     }
 }
