@@ -67,7 +67,7 @@ import java.util.regex.Pattern;
 
 public class MainActivity extends AppCompatActivity {
 
-    boolean schiff =false;
+    boolean faelligeangezeigt =false;
     String grund;
     String tag;
     String monat;
@@ -161,9 +161,9 @@ public class MainActivity extends AppCompatActivity {
                     if (status.equals("Medikamente")) {
 
 
-                        // schiff is true while due alarms are on screen. In that case the activity
+                        // faelligeangezeigt is true while due alarms are on screen. In that case the activity
                         // is not started again over itself.
-                        if(schiff==false) {
+                        if(faelligeangezeigt==false) {
                             Intent intent2 = new Intent(context, MainActivity.class);
                             startActivity(intent2);
                         }
@@ -1181,7 +1181,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Reset before the lists are built. It is set back to true only if due alarms exist.
-        schiff =false;
+        faelligeangezeigt =false;
         // Paired with unregisterReceiver in onPause, so the receiver is only active while the
         // activity is in the foreground.
         registerReceiver(broadcastReceiver, new IntentFilter("hollimedikamente"));
@@ -1902,7 +1902,7 @@ public class MainActivity extends AppCompatActivity {
                         if (faelligealarme.size() > 0) {
                             // Keeps the broadcast receiver from starting this activity again while
                             // the due list is visible.
-                            schiff =true;
+                            faelligeangezeigt =true;
 
                             hinweis2.setVisibility(View.VISIBLE);
                             textView16.setVisibility(View.VISIBLE);
