@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
     TextView textView43;
     TextView hinweis1;
     TextView hinweis2;
-    int quappe;
+    int empfehlunggeprueft;
 
     PopupWindow popupWindow;
     DecimalFormat precision;
@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity {
         hinweis2 =(TextView)findViewById(R.id.textView10);
         textView16.setVisibility(View.INVISIBLE);
         hinweis1.setText("Demnächst einzunehmende Medikamente:");
-        quappe =0;
+        empfehlunggeprueft =0;
         lv.setVisibility(View.INVISIBLE);
         lv1.setVisibility(View.INVISIBLE);
 
@@ -1937,8 +1937,8 @@ public class MainActivity extends AppCompatActivity {
                                 appWidgetManager.updateAppWidget(data, remoteViews);
                             } catch (Exception e) {Toast.makeText(getApplicationContext(), "Hier ist folgendes Problem aufgetreten: " + e, Toast.LENGTH_LONG).show();}
 
-                            // quappe makes this run at most once per activity instance.
-                            if(quappe ==0) {
+                            // empfehlunggeprueft makes this run at most once per activity instance.
+                            if(empfehlunggeprueft ==0) {
                                 Random random = new Random();
                                 // nextInt(33) returns 0 to 32. The check matches on 3, 13 and 23,
                                 // so about 3 in 33 passes go on.
@@ -1987,7 +1987,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 }
                             }
-                            quappe =1;
+                            empfehlunggeprueft =1;
 
                             fAdapter = new CarListAdapter2(MainActivity.this, faelligealarme);
                             lv1.setAdapter(fAdapter);
