@@ -1717,7 +1717,7 @@ public class MainActivity extends AppCompatActivity {
                                                             alert.setMessage("Diesen Alarm: \""+info2 +"\" wirklich löschen?");
                                                             // The delete removes every alarm.txt line whose
                                                             // field 0 equals this text exactly.
-                                                            final String polkaaa =info2;
+                                                            final String loeschgrund =info2;
                                                             alert.setPositiveButton("Ja", new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -1762,11 +1762,11 @@ public class MainActivity extends AppCompatActivity {
                                                                         // not shift lines not yet visited. The file is
                                                                         // therefore written in reverse order.
                                                                         for (int x1 = list.size() - 1; x1 >= 0; x1--) {
-                                                                            String bdzahl = list.get(x1).toString();
-                                                                            String[] bdanzahl = bdzahl.split(Pattern.quote("+++"));
+                                                                            String zeile = list.get(x1).toString();
+                                                                            String[] felder = zeile.split(Pattern.quote("+++"));
 
 
-                                                                            if (!bdanzahl[0].equals(polkaaa)) {
+                                                                            if (!felder[0].equals(loeschgrund)) {
 
                                                                                 outputWriter.write(list.get(x1) + "\r\n");
                                                                             } else {
@@ -1805,7 +1805,7 @@ public class MainActivity extends AppCompatActivity {
 
 
                                                                                 // hier noch restmenge löschen falls noch existiert
-                                                                                String grundx = polkaaa;
+                                                                                String grundx = loeschgrund;
 
                                                                                 int length_name_grund_new =0;
 
@@ -1819,8 +1819,8 @@ public class MainActivity extends AppCompatActivity {
                                                                                 boolean loeschen =true;
                                                                                 // The stock file and the image are only removed when
                                                                                 // no remaining line contains the profile name.
-                                                                                for(int xq=0;xq<list.size();xq++){
-                                                                                    if(list.get(xq).toString().contains(grundx)){
+                                                                                for(int i=0;i<list.size();i++){
+                                                                                    if(list.get(i).toString().contains(grundx)){
                                                                                         loeschen =false;
                                                                                     }
 
