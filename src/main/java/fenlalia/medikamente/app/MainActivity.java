@@ -1827,23 +1827,23 @@ public class MainActivity extends AppCompatActivity {
                                                                                 }
                                                                                 if (loeschen ==true) {
 
-                                                                                    File fileprogi2 = new File(MainActivity.this.getFilesDir(), grundx.replaceAll("/","").replaceAll("\\\\","") + "-restmenge.txt");
-                                                                                    if(fileprogi2.exists()) {
-                                                                                        Toast.makeText(getBaseContext(), "rest" + fileprogi2.getName().toString(), Toast.LENGTH_LONG).show();
+                                                                                    File restmengedatei = new File(MainActivity.this.getFilesDir(), grundx.replaceAll("/","").replaceAll("\\\\","") + "-restmenge.txt");
+                                                                                    if(restmengedatei.exists()) {
+                                                                                        Toast.makeText(getBaseContext(), "rest" + restmengedatei.getName().toString(), Toast.LENGTH_LONG).show();
 
-                                                                                        fileprogi2.delete();
+                                                                                        restmengedatei.delete();
                                                                                     }
 
                                                                                     if (grundx.contains(".jpg")) {
                                                                                         try {
                                                                                             // The image file name runs up to and including the
                                                                                             // last "jpg" in the profile name.
-                                                                                            int zahlerl = grundx.lastIndexOf("jpg");
-                                                                                            String wegfile = grundx.substring(0, zahlerl + 3);
-                                                                                            final File file9000 = new File(MainActivity.this.getFilesDir().getAbsolutePath() + "/" + wegfile);
-                                                                                            if (file9000.exists()) {
-                                                                                                file9000.delete();
-                                                                                                Toast.makeText(getBaseContext(), "wegfile" + file9000.getName().toString(), Toast.LENGTH_LONG).show();
+                                                                                            int jpgstelle = grundx.lastIndexOf("jpg");
+                                                                                            String bildname = grundx.substring(0, jpgstelle + 3);
+                                                                                            final File bilddatei = new File(MainActivity.this.getFilesDir().getAbsolutePath() + "/" + bildname);
+                                                                                            if (bilddatei.exists()) {
+                                                                                                bilddatei.delete();
+                                                                                                Toast.makeText(getBaseContext(), "wegfile" + bilddatei.getName().toString(), Toast.LENGTH_LONG).show();
 
                                                                                             }
                                                                                         } catch (Exception f) {
