@@ -1962,8 +1962,8 @@ public class MainActivity extends AppCompatActivity {
                                         BufferedReader br = new BufferedReader(new InputStreamReader(di));
                                         String zeile = "";
                                         while ((zeile = br.readLine()) != null) {
-                                            String helga = String.valueOf(dateint);
-                                            if (!zeile.equals(helga)) {
+                                            String tagheute = String.valueOf(dateint);
+                                            if (!zeile.equals(tagheute)) {
                                                 erfolg2 = true;
                                             }
                                         }
@@ -1975,10 +1975,10 @@ public class MainActivity extends AppCompatActivity {
 
                                     }
                                     if (erfolg2 == true) {
-                                        File firebase = new File(getFilesDir(), "stunde.txt");
-                                        firebase.createNewFile();
+                                        File stundedatei = new File(getFilesDir(), "stunde.txt");
+                                        stundedatei.createNewFile();
 
-                                        FileWriter writer = new FileWriter(firebase);
+                                        FileWriter writer = new FileWriter(stundedatei);
                                         writer.write(String.valueOf(dateint) + "\r\n");
                                         writer.close();
 
