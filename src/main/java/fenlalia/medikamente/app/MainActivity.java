@@ -561,9 +561,9 @@ public class MainActivity extends AppCompatActivity {
 
                 }
 
-                File flaeche = new File(getFilesDir(), "eigen.txt");
-                if (!flaeche.exists()) {
-                    flaeche.createNewFile();
+                File eigenfile = new File(getFilesDir(), "eigen.txt");
+                if (!eigenfile.exists()) {
+                    eigenfile.createNewFile();
 
                 }
 
@@ -921,9 +921,9 @@ public class MainActivity extends AppCompatActivity {
                 // True only for a one-off alarm: a fixed date and interval fields "0"/"0". Such an
                 // entry is not written back, so confirming it removes it. Every other entry is
                 // appended again with the current time as its confirmation stamp.
-                boolean gaaaa= !tag.equals("TT") && !monat.equals("MM") && !jahr.equals("JJJJ") && intervallzahl.equals("0") && intervallgroesse.equals("0");
+                boolean einmaligeralarm= !tag.equals("TT") && !monat.equals("MM") && !jahr.equals("JJJJ") && intervallzahl.equals("0") && intervallgroesse.equals("0");
 
-                if (!gaaaa) {
+                if (!einmaligeralarm) {
 
 
                     Log.i("helgaaaaaaaaaaa", "jaaaaaaaaaaa");
@@ -1658,7 +1658,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                             String uebergabe2 = uebergabe;
 
-                                                            String anzeige24542="";
+                                                            String profilname="";
                                                             int length_name_grund_new =0;
 
                                                             length_name_grund_new=uebergabe2.indexOf("Uhrzeit");
@@ -1673,13 +1673,13 @@ public class MainActivity extends AppCompatActivity {
                                                                 uebergabe2=uebergabe2.substring(length_name_grund_new+5,uebergabe2.length());
                                                             }
 
-                                                            anzeige24542= uebergabe2;
+                                                            profilname= uebergabe2;
 
 
                                                             // "From1" passes the profile name that MainActivity3
                                                             // opens for editing.
                                                             Intent intent4 = new Intent(MainActivity.this, MainActivity3.class);
-                                                            intent4.putExtra("From1", anzeige24542);
+                                                            intent4.putExtra("From1", profilname);
 
                                                             Toast.makeText(getApplicationContext(), "Bitte warten...", Toast.LENGTH_SHORT).show();
                                                             startActivity(intent4);
