@@ -2126,7 +2126,7 @@ public class MainActivity extends AppCompatActivity {
             TextView command = (TextView) popupView.findViewById(R.id.textView34);
             TextView command2 = (TextView) popupView.findViewById(R.id.textView36);
             TextView command3 = (TextView) popupView.findViewById(R.id.textView388);
-            ImageView nullt = (ImageView) popupView.findViewById(R.id.bildfrage3);
+            ImageView foto = (ImageView) popupView.findViewById(R.id.bildfrage3);
 
 
             String uebergabe2 = uebergabe;
@@ -2157,10 +2157,10 @@ public class MainActivity extends AppCompatActivity {
 
                         RelativeLayout.LayoutParams.MATCH_PARENT,  300);
                 layoutParams.addRule(RelativeLayout.BELOW, command.getId());
-                nullt.setLayoutParams(layoutParams);
-                nullt.setVisibility(View.VISIBLE);
+                foto.setLayoutParams(layoutParams);
+                foto.setVisibility(View.VISIBLE);
                 Drawable dd = Drawable.createFromPath(MainActivity.this.getFilesDir().getAbsolutePath() + "/" + info2);
-                nullt.setImageDrawable(dd);
+                foto.setImageDrawable(dd);
 
 
             }
@@ -2169,21 +2169,21 @@ public class MainActivity extends AppCompatActivity {
             command.setText("Informationen zum Medikamentenprofil\n\"".toUpperCase() + info2.toUpperCase() +"\":");
             String intervallzahlx="0";
             String intervallgrossx = "0";
-            int zahlx=0;
-            // The last matching line supplies the interval fields. zahlx counts every matching
+            int anzahl=0;
+            // The last matching line supplies the interval fields. anzahl counts every matching
             // line, which gives the doses per day.
-            for (int xdc = 0;xdc < list.size(); xdc++){
+            for (int i = 0;i < list.size(); i++){
 
-                String thx =list.get(xdc).toString();
-                String thy[]=thx.split(Pattern.quote("+++"));
+                String zeile =list.get(i).toString();
+                String felder[]=zeile.split(Pattern.quote("+++"));
 
-                String intausgabe2 =thy[0];
-                intausgabe2 = intausgabe2.split(Pattern.quote(" Uhrzeit"))[0];
-                if(intausgabe2.equals(info2)){
-                    intervallzahlx =thy[7];
+                String grundname =felder[0];
+                grundname = grundname.split(Pattern.quote(" Uhrzeit"))[0];
+                if(grundname.equals(info2)){
+                    intervallzahlx =felder[7];
 
-                    intervallgrossx =thy[8];
-                    zahlx++;
+                    intervallgrossx =felder[8];
+                    anzahl++;
 
 
 
@@ -2201,7 +2201,7 @@ public class MainActivity extends AppCompatActivity {
                 command3.setText(intervallzahlx + " " + intervallgrossx);
 
             }
-            command2.setText(String.valueOf(zahlx) + " x je Anwendungstag.");
+            command2.setText(String.valueOf(anzahl) + " x je Anwendungstag.");
 
 
 
