@@ -573,8 +573,7 @@ public class MainActivity extends AppCompatActivity {
                     fileout = openFileOutput(intervallzeitfile.getName(), Context.MODE_PRIVATE);
                     outputWriter = new OutputStreamWriter(fileout);
                     // The interval default "5" is written to both intervallzeit.txt and its copy.
-                    String sprich = "5";
-                    outputWriter.write(sprich);
+                    outputWriter.write("5");
                     outputWriter.close();
                     fileout.close();
                 }
@@ -584,8 +583,7 @@ public class MainActivity extends AppCompatActivity {
 
                     fileout = openFileOutput(intervallzeitfile2.getName(), Context.MODE_PRIVATE);
                     outputWriter = new OutputStreamWriter(fileout);
-                    String sprich = "5";
-                    outputWriter.write(sprich);
+                    outputWriter.write("5");
                     outputWriter.close();
                     fileout.close();
                 }
