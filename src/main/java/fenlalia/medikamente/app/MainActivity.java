@@ -1086,10 +1086,10 @@ public class MainActivity extends AppCompatActivity {
 
                         fileout = openFileOutput(fileerr.getName(), Context.MODE_PRIVATE);
                         outputWriter = new OutputStreamWriter(fileout);
-                        String sprich = "Boxinhalt:"+String.valueOf(neu);
-                        outputWriter.write(sprich+"\r\n");
-                        String sprich2 = "Dosis:"+String.valueOf(dos);
-                        outputWriter.write(sprich2+"\r\n"+bemerkung);
+                        String boxzeile = "Boxinhalt:"+String.valueOf(neu);
+                        outputWriter.write(boxzeile+"\r\n");
+                        String dosiszeile = "Dosis:"+String.valueOf(dos);
+                        outputWriter.write(dosiszeile+"\r\n"+bemerkung);
                         outputWriter.close();
                         fileout.close();
 
