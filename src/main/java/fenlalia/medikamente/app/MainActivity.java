@@ -1225,7 +1225,7 @@ public class MainActivity extends AppCompatActivity {
                  zukuenftigealarme =new ArrayList();
                   faelligealarme =new ArrayList();
                     int erfolg =0;
-                    boolean erflog2 =false;
+                    boolean warnunggezeigt =false;
 
                     Calendar deutschland = GregorianCalendar.getInstance(TimeZone.getTimeZone("CET"));
                     Date jetzt = deutschland.getTime();
@@ -1446,9 +1446,9 @@ public class MainActivity extends AppCompatActivity {
                                     }
 
                                     // 0 to 3 days shows a warning. The toast appears only once per
-                                    // pass, through erflog2.
+                                    // pass, through warnunggezeigt.
                                     if (preciso<=3 && preciso>=0){
-                                        if(erflog2 ==false){
+                                        if(warnunggezeigt ==false){
                                         Context context = getApplicationContext();
                                         View layout = getLayoutInflater().inflate(R.layout.toast_hintergrund,
                                                 (ViewGroup) findViewById(R.id.toast_layout_root));
@@ -1464,7 +1464,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-                                            erflog2=true;}
+                                            warnunggezeigt=true;}
 
 
                                             zukuenftigealarme.add(position+1,berechnung2_neu+" Uhr:\n"+grund+"\n(Medikamentenvorrat reicht nur noch für drei komplette Anwendungstage oder weniger!)");
@@ -1484,7 +1484,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
 
                                     if (preciso<=3 && preciso>=0){
-                                        if(erflog2 ==false){
+                                        if(warnunggezeigt ==false){
                                             Context context = getApplicationContext();
                                             View layout = getLayoutInflater().inflate(R.layout.toast_hintergrund,
                                                     (ViewGroup) findViewById(R.id.toast_layout_root));
@@ -1500,7 +1500,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-                                            erflog2=true;}
+                                            warnunggezeigt=true;}
 
 
                                         zukuenftigealarme.add(berechnung2_neu+" Uhr:\n"+grund+"\n(Medikamentenvorrat reicht nur noch für drei komplette Anwendungstage oder weniger!)");
@@ -1521,7 +1521,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
 
                                     if (preciso<=3 && preciso>=0){
-                                        if(erflog2 ==false){
+                                        if(warnunggezeigt ==false){
                                             Context context = getApplicationContext();
                                             View layout = getLayoutInflater().inflate(R.layout.toast_hintergrund,
                                                     (ViewGroup) findViewById(R.id.toast_layout_root));
@@ -1537,7 +1537,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-                                            erflog2=true;}
+                                            warnunggezeigt=true;}
 
                                         zukuenftigealarme.add(0,berechnung2_neu+" Uhr:\n"+grund+"\n(Medikamentenvorrat reicht nur noch für drei komplette Anwendungstage oder weniger!)");
                                     }
