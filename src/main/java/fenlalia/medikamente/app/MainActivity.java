@@ -1277,7 +1277,7 @@ public class MainActivity extends AppCompatActivity {
                             // does not parse throws and ends the whole listing in the catch below.
                             berechnung1 = sdf.parse(erledigt);
 
-                            Date array;
+                            Date termin;
 
                             if (tag.equals("TT") && monat.equals("MM") && jahr.equals("JJJJ")){
                                 String tag2=(ft3.format(jetzt));
@@ -1286,28 +1286,28 @@ public class MainActivity extends AppCompatActivity {
 
                                 // A line with no fixed date is treated as today at its stored
                                 // time.
-                                array = sdf.parse(tag2+"."+monat2+"."+jahr2+" - "+stunde+":"+minute);
+                                termin = sdf.parse(tag2+"."+monat2+"."+jahr2+" - "+stunde+":"+minute);
 
                             } else{
 
-                                array = sdf.parse(tag+"."+monat+"."+jahr+" - "+stunde+":"+minute);
+                                termin = sdf.parse(tag+"."+monat+"."+jahr+" - "+stunde+":"+minute);
 
                             }
 
                             // Due means the time has come and the last confirmation is older than
                             // it. Example: due 8:00, confirmed yesterday → listed.
-                            if (array.compareTo(jetzt) <= 0) {
-                                if (berechnung1.compareTo(array) < 0) {
-                                    String berechnung2_neu = sdf.format(array);
+                            if (termin.compareTo(jetzt) <= 0) {
+                                if (berechnung1.compareTo(termin) < 0) {
+                                    String berechnung2_neu = sdf.format(termin);
                                     // Inserting at index 0 puts the entry read last at the top.
                                     // faelligealarme.get(0) is what the widget shows.
                                     faelligealarme.add(0, berechnung2_neu + " Uhr: " + grund);
                                 }
                             }
-                            Log.i("eingelesen",grund+array.toString()+"---"+berechnung1.toString()+tag+monat+jahr);
+                            Log.i("eingelesen",grund+termin.toString()+"---"+berechnung1.toString()+tag+monat+jahr);
 
-                            if (array.compareTo(jetzt) < 0) {
-                                if (berechnung1.compareTo(array) >= 0) {
+                            if (termin.compareTo(jetzt) < 0) {
+                                if (berechnung1.compareTo(termin) >= 0) {
                                     // A daily alarm already confirmed today moves to tomorrow at
                                     // the same time, so it shows as upcoming. An alarm with a
                                     // fixed date stays in the past and is not listed.
@@ -1318,9 +1318,9 @@ public class MainActivity extends AppCompatActivity {
                                         deutschland2.set(GregorianCalendar.MINUTE, Integer.valueOf(minute));
                                         deutschland2.add(GregorianCalendar.DATE, 1);
 
-                                        array = deutschland2.getTime();
+                                        termin = deutschland2.getTime();
 
-                                        Log.i("terminverschiebung", grund + array.toString());
+                                        Log.i("terminverschiebung", grund + termin.toString());
 
 
                                     }
@@ -1330,7 +1330,7 @@ public class MainActivity extends AppCompatActivity {
                             }
 
 
-                            if (array.compareTo(jetzt) >0) {
+                            if (termin.compareTo(jetzt) >0) {
 
 
                                 String grund2 = grund;
@@ -1408,20 +1408,19 @@ public class MainActivity extends AppCompatActivity {
                                 int position=-1;
                                 if (zukuenftigealarme.size()>0){
                                     for (int x1 = 0; x1<zukuenftigealarme.size();x1++){
-                                        String bbb = zukuenftigealarme.get(x1).toString();
+                                        String eintrag = zukuenftigealarme.get(x1).toString();
                                         // Entries here use " Uhr:\n", so the split on " Uhr: "
                                         // only works if the line break follows a space. Otherwise
                                         // the whole string goes to sdf.parse and parsing throws.
-                                        String[] bbb2 = bbb.split(Pattern.quote(" Uhr: "));
-                                        String bbb3 = bbb2[0];
-                                        Date array2 = sdf.parse(bbb3);
-                                        if (array.compareTo(array2) >= 0) {
-                                            if(array.compareTo(jetzt)>0) {
+                                        String[] teile = eintrag.split(Pattern.quote(" Uhr: "));
+                                        Date termin2 = sdf.parse(teile[0]);
+                                        if (termin.compareTo(termin2) >= 0) {
+                                            if(termin.compareTo(jetzt)>0) {
                                                 position = x1;
                                             }
                                         }
-                                        if (array.compareTo(array2) < 0) {
-                                            if(array.compareTo(jetzt)>0) {
+                                        if (termin.compareTo(termin2) < 0) {
+                                            if(termin.compareTo(jetzt)>0) {
                                                 if (x1 == 0) {
                                                     position = -3;
                                                 }                                            }
@@ -1431,7 +1430,7 @@ public class MainActivity extends AppCompatActivity {
 
 
                                 if (position>-1){
-                                    String berechnung2_neu = sdf.format(array);
+                                    String berechnung2_neu = sdf.format(termin);
 
 
                                     if (preciso==-1.0){
@@ -1471,7 +1470,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 }
                                 if (position==-1){
-                                    String berechnung2_neu = sdf.format(array);
+                                    String berechnung2_neu = sdf.format(termin);
 
 
                                     if (preciso==-1.0){
@@ -1508,7 +1507,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                                 if (position==-3){
-                                    String berechnung2_neu = sdf.format(array);
+                                    String berechnung2_neu = sdf.format(termin);
 
 
                                     if (preciso==-1.0){
