@@ -1229,7 +1229,7 @@ public class MainActivity extends AppCompatActivity {
 
                     Calendar deutschland = GregorianCalendar.getInstance(TimeZone.getTimeZone("CET"));
                     Date jetzt = deutschland.getTime();
-                    Date berechnung1 = null;
+                    Date erledigtam = null;
                     int anzahl=0;
 
                     try {
@@ -1275,7 +1275,7 @@ public class MainActivity extends AppCompatActivity {
 
                             // Field 6 is the last confirmation time in sdf format. A value that
                             // does not parse throws and ends the whole listing in the catch below.
-                            berechnung1 = sdf.parse(erledigt);
+                            erledigtam = sdf.parse(erledigt);
 
                             Date termin;
 
@@ -1297,17 +1297,17 @@ public class MainActivity extends AppCompatActivity {
                             // Due means the time has come and the last confirmation is older than
                             // it. Example: due 8:00, confirmed yesterday → listed.
                             if (termin.compareTo(jetzt) <= 0) {
-                                if (berechnung1.compareTo(termin) < 0) {
-                                    String berechnung2_neu = sdf.format(termin);
+                                if (erledigtam.compareTo(termin) < 0) {
+                                    String termintext = sdf.format(termin);
                                     // Inserting at index 0 puts the entry read last at the top.
                                     // faelligealarme.get(0) is what the widget shows.
-                                    faelligealarme.add(0, berechnung2_neu + " Uhr: " + grund);
+                                    faelligealarme.add(0, termintext + " Uhr: " + grund);
                                 }
                             }
-                            Log.i("eingelesen",grund+termin.toString()+"---"+berechnung1.toString()+tag+monat+jahr);
+                            Log.i("eingelesen",grund+termin.toString()+"---"+erledigtam.toString()+tag+monat+jahr);
 
                             if (termin.compareTo(jetzt) < 0) {
-                                if (berechnung1.compareTo(termin) >= 0) {
+                                if (erledigtam.compareTo(termin) >= 0) {
                                     // A daily alarm already confirmed today moves to tomorrow at
                                     // the same time, so it shows as upcoming. An alarm with a
                                     // fixed date stays in the past and is not listed.
@@ -1430,18 +1430,18 @@ public class MainActivity extends AppCompatActivity {
 
 
                                 if (position>-1){
-                                    String berechnung2_neu = sdf.format(termin);
+                                    String termintext = sdf.format(termin);
 
 
                                     if (preciso==-1.0){
-                                        zukuenftigealarme.add(position+1,berechnung2_neu+" Uhr:\n"+grund);
+                                        zukuenftigealarme.add(position+1,termintext+" Uhr:\n"+grund);
 
                                     }
 
                                     // More than 3 days left shows the count in precision format
                                     // "0.00".
                                     if (preciso>3) {
-                                        zukuenftigealarme.add(position+1,berechnung2_neu+" Uhr:\n"+grund + "\n(Medikament reicht noch für " + precision.format(x) + " Anwendungstag(e))");
+                                        zukuenftigealarme.add(position+1,termintext+" Uhr:\n"+grund + "\n(Medikament reicht noch für " + precision.format(x) + " Anwendungstag(e))");
                                     }
 
                                     // 0 to 3 days shows a warning. The toast appears only once per
@@ -1466,20 +1466,20 @@ public class MainActivity extends AppCompatActivity {
                                             warnunggezeigt=true;}
 
 
-                                            zukuenftigealarme.add(position+1,berechnung2_neu+" Uhr:\n"+grund+"\n(Medikamentenvorrat reicht nur noch für drei komplette Anwendungstage oder weniger!)");
+                                            zukuenftigealarme.add(position+1,termintext+" Uhr:\n"+grund+"\n(Medikamentenvorrat reicht nur noch für drei komplette Anwendungstage oder weniger!)");
                                     }
                                 }
                                 if (position==-1){
-                                    String berechnung2_neu = sdf.format(termin);
+                                    String termintext = sdf.format(termin);
 
 
                                     if (preciso==-1.0){
-                                        zukuenftigealarme.add(berechnung2_neu+" Uhr:\n"+grund);
+                                        zukuenftigealarme.add(termintext+" Uhr:\n"+grund);
 
                                     }
 
                                     if (preciso>3) {
-                                        zukuenftigealarme.add(berechnung2_neu+" Uhr:\n"+grund + "\n(Medikament reicht noch für " + precision.format(x) + " Anwendungstag(e))");
+                                        zukuenftigealarme.add(termintext+" Uhr:\n"+grund + "\n(Medikament reicht noch für " + precision.format(x) + " Anwendungstag(e))");
                                     }
 
                                     if (preciso<=3 && preciso>=0){
@@ -1502,21 +1502,21 @@ public class MainActivity extends AppCompatActivity {
                                             warnunggezeigt=true;}
 
 
-                                        zukuenftigealarme.add(berechnung2_neu+" Uhr:\n"+grund+"\n(Medikamentenvorrat reicht nur noch für drei komplette Anwendungstage oder weniger!)");
+                                        zukuenftigealarme.add(termintext+" Uhr:\n"+grund+"\n(Medikamentenvorrat reicht nur noch für drei komplette Anwendungstage oder weniger!)");
                                     }
                                 }
 
                                 if (position==-3){
-                                    String berechnung2_neu = sdf.format(termin);
+                                    String termintext = sdf.format(termin);
 
 
                                     if (preciso==-1.0){
-                                        zukuenftigealarme.add(0,berechnung2_neu+" Uhr:\n"+grund);
+                                        zukuenftigealarme.add(0,termintext+" Uhr:\n"+grund);
 
                                     }
 
                                     if (preciso>3) {
-                                        zukuenftigealarme.add(0,berechnung2_neu+" Uhr:\n"+grund + "\n(Medikament reicht noch für " + precision.format(x) + " Anwendungstag(e))");
+                                        zukuenftigealarme.add(0,termintext+" Uhr:\n"+grund + "\n(Medikament reicht noch für " + precision.format(x) + " Anwendungstag(e))");
                                     }
 
                                     if (preciso<=3 && preciso>=0){
@@ -1538,7 +1538,7 @@ public class MainActivity extends AppCompatActivity {
 
                                             warnunggezeigt=true;}
 
-                                        zukuenftigealarme.add(0,berechnung2_neu+" Uhr:\n"+grund+"\n(Medikamentenvorrat reicht nur noch für drei komplette Anwendungstage oder weniger!)");
+                                        zukuenftigealarme.add(0,termintext+" Uhr:\n"+grund+"\n(Medikamentenvorrat reicht nur noch für drei komplette Anwendungstage oder weniger!)");
                                     }
                                 }
 
