@@ -1021,13 +1021,13 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.fileout.close();
                 }
                 String grund2 = grund;
-                int length_name_grund_new =0;
+                int stelle =0;
                 // Cuts from the space before "Uhrzeit" onward, so all times of one medicine share
                 // one "-restmenge.txt" file. A value of 0 (text starts with "Uhrzeit") or -1 (not
                 // found) leaves the name unchanged.
-                length_name_grund_new=grund2.indexOf("Uhrzeit");
-                if (length_name_grund_new>0) {
-                    grund2 = grund2.substring(0, length_name_grund_new - 1);
+                stelle=grund2.indexOf("Uhrzeit");
+                if (stelle>0) {
+                    grund2 = grund2.substring(0, stelle - 1);
                 }
 
                 // Slashes and backslashes are removed so the profile name can serve as a plain
@@ -1334,10 +1334,10 @@ public class MainActivity extends AppCompatActivity {
 
 
                                 String grund2 = grund;
-                                int length_name_grund_new =0;
-                                length_name_grund_new=grund2.indexOf("Uhrzeit");
-                                if (length_name_grund_new>0){
-                                    grund2=grund2.substring(0,length_name_grund_new-1);
+                                int stelle =0;
+                                stelle=grund2.indexOf("Uhrzeit");
+                                if (stelle>0){
+                                    grund2=grund2.substring(0,stelle-1);
                                 }
 
                                 File fileerr = new File(MainActivity.this.getFilesDir(), grund2.replaceAll("/","").replaceAll("\\\\","") + "-restmenge.txt");
@@ -1612,23 +1612,23 @@ public class MainActivity extends AppCompatActivity {
                                     uebergabe = tv.getText().toString();
                                     String uebergabe3 = uebergabe;
                                     String info2 = "";
-                                    int length_name_grund_new =0;
+                                    int stelle =0;
 
                                     // Reduces the tapped text to the profile name. It cuts before
                                     // "Uhrzeit" and then skips "Uhr:" plus the following
                                     // character.
-                                    length_name_grund_new=uebergabe3.indexOf("Uhrzeit");
-                                    if (length_name_grund_new>0){
-                                        uebergabe3=uebergabe3.substring(0,length_name_grund_new-1);
+                                    stelle=uebergabe3.indexOf("Uhrzeit");
+                                    if (stelle>0){
+                                        uebergabe3=uebergabe3.substring(0,stelle-1);
                                     }
 
-                                    length_name_grund_new=uebergabe3.indexOf("Uhr:");
-                                    if (length_name_grund_new>0){
+                                    stelle=uebergabe3.indexOf("Uhr:");
+                                    if (stelle>0){
 
 
                                         // +5 skips the four characters "Uhr:" and the line break
                                         // after them.
-                                        uebergabe3=uebergabe3.substring(length_name_grund_new+5,uebergabe3.length());
+                                        uebergabe3=uebergabe3.substring(stelle+5,uebergabe3.length());
                                     }
 
                                     info2 = uebergabe3;
@@ -1656,18 +1656,18 @@ public class MainActivity extends AppCompatActivity {
                                                             String uebergabe2 = uebergabe;
 
                                                             String profilname="";
-                                                            int length_name_grund_new =0;
+                                                            int stelle =0;
 
-                                                            length_name_grund_new=uebergabe2.indexOf("Uhrzeit");
-                                                            if (length_name_grund_new>0){
-                                                                uebergabe2=uebergabe2.substring(0,length_name_grund_new-1);
+                                                            stelle=uebergabe2.indexOf("Uhrzeit");
+                                                            if (stelle>0){
+                                                                uebergabe2=uebergabe2.substring(0,stelle-1);
                                                             }
 
-                                                            length_name_grund_new=uebergabe2.indexOf("Uhr:");
-                                                            if (length_name_grund_new>0){
+                                                            stelle=uebergabe2.indexOf("Uhr:");
+                                                            if (stelle>0){
 
 
-                                                                uebergabe2=uebergabe2.substring(length_name_grund_new+5,uebergabe2.length());
+                                                                uebergabe2=uebergabe2.substring(stelle+5,uebergabe2.length());
                                                             }
 
                                                             profilname= uebergabe2;
@@ -1689,13 +1689,13 @@ public class MainActivity extends AppCompatActivity {
                                                             String uebergabe3 = uebergabe;
 
                                                             String info2 = "";
-                                                            length_name_grund_new =0;
+                                                            stelle =0;
 
-                                                            length_name_grund_new=uebergabe3.indexOf("Uhr:");
-                                                            if (length_name_grund_new>0){
+                                                            stelle=uebergabe3.indexOf("Uhr:");
+                                                            if (stelle>0){
 
 
-                                                                uebergabe3=uebergabe3.substring(length_name_grund_new+5,uebergabe3.length());
+                                                                uebergabe3=uebergabe3.substring(stelle+5,uebergabe3.length());
                                                             }
 
                                                             info2 = uebergabe3;
@@ -1804,12 +1804,12 @@ public class MainActivity extends AppCompatActivity {
                                                                                 // hier noch restmenge löschen falls noch existiert
                                                                                 String grundx = loeschgrund;
 
-                                                                                int length_name_grund_new =0;
+                                                                                int stelle =0;
 
 
-                                                                                length_name_grund_new=grundx.indexOf("Uhrzeit");
-                                                                                if (length_name_grund_new>0){
-                                                                                    grundx=grundx.substring(0,length_name_grund_new-1);
+                                                                                stelle=grundx.indexOf("Uhrzeit");
+                                                                                if (stelle>0){
+                                                                                    grundx=grundx.substring(0,stelle-1);
                                                                                 }
 
 
@@ -2129,19 +2129,19 @@ public class MainActivity extends AppCompatActivity {
             String uebergabe2 = uebergabe;
 
             String info2 = "";
-            int length_name_grund_new =0;
+            int stelle =0;
 
-            length_name_grund_new=uebergabe2.indexOf("Uhrzeit");
-            if (length_name_grund_new>0){
-                uebergabe2=uebergabe2.substring(0,length_name_grund_new-1);
+            stelle=uebergabe2.indexOf("Uhrzeit");
+            if (stelle>0){
+                uebergabe2=uebergabe2.substring(0,stelle-1);
             }
 
 
-            length_name_grund_new=uebergabe2.indexOf("Uhr:");
-            if (length_name_grund_new>0){
+            stelle=uebergabe2.indexOf("Uhr:");
+            if (stelle>0){
 
 
-                uebergabe2=uebergabe2.substring(length_name_grund_new+5,uebergabe2.length());
+                uebergabe2=uebergabe2.substring(stelle+5,uebergabe2.length());
             }
 
             info2 = uebergabe2;
