@@ -561,9 +561,9 @@ public class MainActivity extends AppCompatActivity {
 
                 }
 
-                File eigenfile = new File(getFilesDir(), "eigen.txt");
-                if (!eigenfile.exists()) {
-                    eigenfile.createNewFile();
+                File eigenton = new File(getFilesDir(), "eigen.txt");
+                if (!eigenton.exists()) {
+                    eigenton.createNewFile();
 
                 }
 
@@ -1835,12 +1835,12 @@ public class MainActivity extends AppCompatActivity {
                                                                                         try {
                                                                                             // The image file name runs up to and including the
                                                                                             // last "jpg" in the profile name.
-                                                                                            int jpgstelle = grundx.lastIndexOf("jpg");
-                                                                                            String bildname = grundx.substring(0, jpgstelle + 3);
-                                                                                            final File bilddatei = new File(MainActivity.this.getFilesDir().getAbsolutePath() + "/" + bildname);
-                                                                                            if (bilddatei.exists()) {
-                                                                                                bilddatei.delete();
-                                                                                                Toast.makeText(getBaseContext(), "wegfile" + bilddatei.getName().toString(), Toast.LENGTH_LONG).show();
+                                                                                            int jpgposition = grundx.lastIndexOf("jpg");
+                                                                                            String fotoname = grundx.substring(0, jpgposition + 3);
+                                                                                            final File fotodatei = new File(MainActivity.this.getFilesDir().getAbsolutePath() + "/" + fotoname);
+                                                                                            if (fotodatei.exists()) {
+                                                                                                fotodatei.delete();
+                                                                                                Toast.makeText(getBaseContext(), "wegfile" + fotodatei.getName().toString(), Toast.LENGTH_LONG).show();
 
                                                                                             }
                                                                                         } catch (Exception f) {
