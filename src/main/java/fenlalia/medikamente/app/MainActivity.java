@@ -1032,8 +1032,8 @@ public class MainActivity extends AppCompatActivity {
 
                 // Slashes and backslashes are removed so the profile name can serve as a plain
                 // file name inside getFilesDir().
-                File fileerr = new File(getFilesDir(), grund2.replaceAll("/", "").replaceAll("\\\\", "") + "-restmenge.txt");
-                if (fileerr.exists()) {
+                File restmengedatei = new File(getFilesDir(), grund2.replaceAll("/", "").replaceAll("\\\\", "") + "-restmenge.txt");
+                if (restmengedatei.exists()) {
                     String dosis = "";
                     String boxinhalt = "";
                     String bemerkung = "Bemerkungen:";
@@ -1041,7 +1041,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-                    FileInputStream fis = new FileInputStream(fileerr);
+                    FileInputStream fis = new FileInputStream(restmengedatei);
                     DataInputStream di = new DataInputStream(fis);
                     BufferedReader br = new BufferedReader(new InputStreamReader(di));
                     String zeile = "";
@@ -1081,10 +1081,10 @@ public class MainActivity extends AppCompatActivity {
                             neu=0;
                         }
                         // The file is rewritten with the Boxinhalt, Dosis and Bemerkungen lines.
-                        fileerr.delete();
-                        fileerr.createNewFile();
+                        restmengedatei.delete();
+                        restmengedatei.createNewFile();
 
-                        fileout = openFileOutput(fileerr.getName(), Context.MODE_PRIVATE);
+                        fileout = openFileOutput(restmengedatei.getName(), Context.MODE_PRIVATE);
                         outputWriter = new OutputStreamWriter(fileout);
                         String boxzeile = "Boxinhalt:"+String.valueOf(neu);
                         outputWriter.write(boxzeile+"\r\n");
@@ -1340,7 +1340,7 @@ public class MainActivity extends AppCompatActivity {
                                     grund2=grund2.substring(0,stelle-1);
                                 }
 
-                                File fileerr = new File(MainActivity.this.getFilesDir(), grund2.replaceAll("/","").replaceAll("\\\\","") + "-restmenge.txt");
+                                File restmengedatei = new File(MainActivity.this.getFilesDir(), grund2.replaceAll("/","").replaceAll("\\\\","") + "-restmenge.txt");
 
                                 // -1.0 means no stock data. Such entries are listed without a
                                 // supply note.
@@ -1349,13 +1349,13 @@ public class MainActivity extends AppCompatActivity {
                                 double diff = -1.0;
 
 
-                                if (fileerr.exists()) {
+                                if (restmengedatei.exists()) {
                                     String dosis = "-";
                                     String boxinhalt = "-";
 
 
 
-                                    FileInputStream fis = new FileInputStream(fileerr);
+                                    FileInputStream fis = new FileInputStream(restmengedatei);
                                     DataInputStream di = new DataInputStream(fis);
                                     BufferedReader br = new BufferedReader(new InputStreamReader(di));
                                     String zeile = "";
@@ -2202,11 +2202,11 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-            File fileerr = new File(MainActivity.this.getFilesDir(), info2.replaceAll("/","").replaceAll("\\\\","") + "-restmenge.txt");
+            File restmengedatei = new File(MainActivity.this.getFilesDir(), info2.replaceAll("/","").replaceAll("\\\\","") + "-restmenge.txt");
 
             try {
 
-                if (fileerr.exists()) {
+                if (restmengedatei.exists()) {
 
                     String dosis = "";
                     String boxinhalt = "";
@@ -2214,7 +2214,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-                    FileInputStream fis = new FileInputStream(fileerr);
+                    FileInputStream fis = new FileInputStream(restmengedatei);
                     DataInputStream di = new DataInputStream(fis);
                     BufferedReader br = new BufferedReader(new InputStreamReader(di));
                     String zeile = "";
