@@ -1247,16 +1247,15 @@ public class MainActivity extends AppCompatActivity {
 
                             // The profile name is the text before " Uhrzeit". Lines sharing that
                             // name are times of the same medicine.
-                            String[] grund1x = grund.split(Pattern.quote(" Uhrzeit"));
+                            String[] grundteile = grund.split(Pattern.quote(" Uhrzeit"));
 
                             // Anzahl der Einnahmezeitpunkte desselben Medikaments zählen
                             for(int bb=0;bb<list3.size();bb++) {
-                                String array2x[] = list3.get(bb).toString().split(Pattern.quote("+++"));
-                                String grundxy = array2x[0];
-                                String array99x[] = grundxy.split(Pattern.quote(" Uhrzeit"));
+                                String felder[] = list3.get(bb).toString().split(Pattern.quote("+++"));
+                                String grundteile2[] = felder[0].split(Pattern.quote(" Uhrzeit"));
 
 
-                                if (grund1x[0].equals(array99x[0])) {
+                                if (grundteile[0].equals(grundteile2[0])) {
                                     anzahl++;
                                 }
 
