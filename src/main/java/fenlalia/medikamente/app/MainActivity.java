@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity {
                 // GregorianCalendar.getInstance(...).getTime() is the current instant. The CET
                 // zone does not change the comparison of two Dates.
                 Calendar deutschland = GregorianCalendar.getInstance(TimeZone.getTimeZone("CET"));
-                Date timezoneD = deutschland.getTime();
+                Date jetzt = deutschland.getTime();
 
                 GregorianCalendar gc = new GregorianCalendar();
                 gc.setTime(date);
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
                 date =gc.getTime();
                 // Stale heartbeat: the alarm work is restarted at once and the user is told, with
                 // a button to start it again.
-                if (timezoneD.compareTo(date) > 0) {
+                if (jetzt.compareTo(date) > 0) {
 
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                         Intent intent = new Intent(MainActivity.this, StarterService.class);
