@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
     String stunde;
     String minute;
     String erledigt;
-    String weg;
+    String auswahl;
 
     ListView lv;
     ListView lv1;
@@ -880,10 +880,10 @@ public class MainActivity extends AppCompatActivity {
 
                     String[] timeArray = listnew.get(i).toString().split(Pattern.quote("+++"));
 
-                    // "weg" holds the tapped due-list text, "<date> Uhr: <grund>". Index 1 after
+                    // "auswahl" holds the tapped due-list text, "<date> Uhr: <grund>". Index 1 after
                     // splitting on " Uhr: " is the profile text, which must equal field 0 of an
                     // alarm.txt line exactly to match.
-                    String[] cropped =weg.toString().split(Pattern.quote(" Uhr: "));
+                    String[] cropped =auswahl.toString().split(Pattern.quote(" Uhr: "));
                     String cropped2 = cropped[1].toString();
 
                     // The matching line's fields go into the member variables, and the next check
@@ -1996,11 +1996,11 @@ public class MainActivity extends AppCompatActivity {
                                                         final int position, long id) {
 
                                     TextView tv = (TextView) view.findViewById(R.id.textView1);
-                                    // weg keeps "<date> Uhr: <grund>" for bestaetige().
-                                    weg = tv.getText().toString();
+                                    // auswahl keeps "<date> Uhr: <grund>" for bestaetige().
+                                    auswahl = tv.getText().toString();
                                     AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
                                     alert.setTitle("Einen Alarm bestätigen");
-                                    alert.setMessage("Diesen Alarm bestätigen: \"" + weg + "\"?");
+                                    alert.setMessage("Diesen Alarm bestätigen: \"" + auswahl + "\"?");
                                     alert.setPositiveButton("Ja", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             bestaetige();
