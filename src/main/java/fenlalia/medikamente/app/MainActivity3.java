@@ -1308,7 +1308,7 @@ public class MainActivity3 extends AppCompatActivity {
                         // Existing alarms are stopped before the file is rewritten. Up to API 25
                         // this stops StarterService; from API 26 on, all jobs of the app are
                         // cancelled.
-                        if (Build.VERSION.SDK_INT <= 25) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                             stopService(new Intent(this, StarterService.class));
                         }else
                         {
@@ -1431,7 +1431,7 @@ public class MainActivity3 extends AppCompatActivity {
                         stdin.close();
                         fis.close();
 
-                        if (Build.VERSION.SDK_INT <= 25) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                             Intent downloadIntent = new Intent(this, StarterService.class);
                             downloadIntent.putStringArrayListExtra("counter3", (ArrayList<String>) counter3);
                             startService(downloadIntent);
