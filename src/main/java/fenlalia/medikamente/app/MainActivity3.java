@@ -157,7 +157,7 @@ public class MainActivity3 extends AppCompatActivity {
     String intervallalt;
     String intervallgroesse;
     String intervallgroessealt;
-    String polka;
+    String grundname;
     String Dosisalt;
     String Boxinhaltalt;
     String grundalt;
@@ -781,18 +781,18 @@ public class MainActivity3 extends AppCompatActivity {
             datumbutton.setVisibility(View.VISIBLE);
 
             datepick.setVisibility(View.INVISIBLE);
-            // polka is the alarm name without the " Uhrzeit N" suffix. It is used both to find the
+            // grundname is the alarm name without the " Uhrzeit N" suffix. It is used both to find the
             // restmenge file and to match the lines in list2.
-            polka = weg;
-            if (polka.indexOf("Uhrzeit") > 0) {
-                int i = polka.indexOf("Uhrzeit");
-                polka = polka.substring(0, i - 1);
+            grundname = weg;
+            if (grundname.indexOf("Uhrzeit") > 0) {
+                int i = grundname.indexOf("Uhrzeit");
+                grundname = grundname.substring(0, i - 1);
             }
 
             // Slashes and backslashes are removed from the name so that it stays a single file
             // name inside the app's files directory. For example, "A/B" becomes
             // "AB-restmenge.txt".
-            File file = new File(getFilesDir(), polka.replaceAll("/", "").replaceAll("\\\\", "") + "-restmenge.txt"); // RestmengenZwischenspeicher
+            File file = new File(getFilesDir(), grundname.replaceAll("/", "").replaceAll("\\\\", "") + "-restmenge.txt"); // RestmengenZwischenspeicher
             System.out.println("Restmenge" + file.length());
             if (file.exists()) {
 
@@ -852,13 +852,13 @@ public class MainActivity3 extends AppCompatActivity {
                 // Every line of the alarm sets the shared fields (date, done flag, interval). The
                 // last matching line wins, which is correct as long as all lines of one name carry
                 // the same values, as button5click writes them.
-                if (arrE.equals(polka))
+                if (arrE.equals(grundname))
                 {
 
                     if (arrEle[0].toString().length() > 0)
                     {
                         int f = arrEle[0].indexOf("Uhrzeit");
-                        grundalt = polka;
+                        grundalt = grundname;
                         grund.setText(grundalt);
                         // Names that contain ".jpg" refer to a picture in the files directory. The
                         // name is then made read-only, and the image is loaded from the name cut
@@ -1457,24 +1457,24 @@ public class MainActivity3 extends AppCompatActivity {
                         button5.setVisibility(View.INVISIBLE);
 
                         //RestmengenZwischenspeicher löschen
-                        polka = grundalt;
-                        if (polka.indexOf("Uhrzeit") > 0) {
-                            int i = polka.indexOf("Uhrzeit");
-                            polka = polka.substring(0, i - 1);
+                        grundname = grundalt;
+                        if (grundname.indexOf("Uhrzeit") > 0) {
+                            int i = grundname.indexOf("Uhrzeit");
+                            grundname = grundname.substring(0, i - 1);
                         }
-                        File file = new File(getFilesDir(), polka.replaceAll("/", "").replaceAll("\\\\", "") + "-restmenge.txt");
+                        File file = new File(getFilesDir(), grundname.replaceAll("/", "").replaceAll("\\\\", "") + "-restmenge.txt");
                         if (file.exists()) {
                             file.delete();
                         }
 
-                        polka = grund.getText().toString();
-                        if (polka.indexOf("Uhrzeit") > 0) {
-                            int i = polka.indexOf("Uhrzeit");
-                            polka = polka.substring(0, i - 1);
+                        grundname = grund.getText().toString();
+                        if (grundname.indexOf("Uhrzeit") > 0) {
+                            int i = grundname.indexOf("Uhrzeit");
+                            grundname = grundname.substring(0, i - 1);
                         }
 
                         //neue bzw. erste Restmenge mit der Dosis
-                        file = new File(getFilesDir(), polka.replaceAll("/", "").replaceAll("\\\\", "") + "-restmenge.txt"); // neuer RestmengenZwischenspeicher
+                        file = new File(getFilesDir(), grundname.replaceAll("/", "").replaceAll("\\\\", "") + "-restmenge.txt"); // neuer RestmengenZwischenspeicher
                         if (file.exists()) {
                             file.delete();
                         }
