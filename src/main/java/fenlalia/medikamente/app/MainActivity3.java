@@ -845,8 +845,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                 String arrE=arrEle[0];
                 if (arrEle[0].indexOf("Uhrzeit") > 0) {
-                    int ichi = arrEle[0].indexOf("Uhrzeit");
-                    arrE = arrEle[0].substring(0, ichi-1);
+                    int stelle = arrEle[0].indexOf("Uhrzeit");
+                    arrE = arrEle[0].substring(0, stelle-1);
                 }
 
                 // Every line of the alarm sets the shared fields (date, done flag, interval). The
@@ -873,10 +873,10 @@ public class MainActivity3 extends AppCompatActivity {
                             image.setLayoutParams(lp2);
                             image.setVisibility(View.VISIBLE);
 
-                            int helf = grundalt.lastIndexOf("jpg");
-                            String grundalt2 = grundalt.substring(0,helf+3);
-                            File ordner = new File(getFilesDir().getAbsolutePath() + "/"+grundalt2);
-                            FileInputStream in = new FileInputStream(ordner);
+                            int jpgstelle = grundalt.lastIndexOf("jpg");
+                            String grundalt2 = grundalt.substring(0,jpgstelle+3);
+                            File bilddatei = new File(getFilesDir().getAbsolutePath() + "/"+grundalt2);
+                            FileInputStream in = new FileInputStream(bilddatei);
                             Drawable d = Drawable.createFromStream(in, null);
                             image.setImageDrawable(d);
                             in.close();
@@ -1286,8 +1286,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // and compared to the current time minus one day in CET, so a time up to one
                     // day in the past is still accepted.
                     if (!tag.equals("TT") && !monat.equals("MM") && !jahr.equals("JJJJ")) {
-                        String hllongLatDate = tag + "."+ monat +"."+ jahr+" - "+ stunde.getText().toString() + ":" + minute.getText().toString();
-                        Date schon1 = sdf.parse(hllongLatDate);
+                        String termintext = tag + "."+ monat +"."+ jahr+" - "+ stunde.getText().toString() + ":" + minute.getText().toString();
+                        Date termin = sdf.parse(termintext);
 
                         Calendar jetzt;
 
@@ -1295,7 +1295,7 @@ public class MainActivity3 extends AppCompatActivity {
                         jetzt = GregorianCalendar.getInstance(tSchweiz);
 
                         jetzt.add(Calendar.DAY_OF_MONTH, -1);
-                        if (schon1.compareTo(jetzt.getTime()) < 0) {
+                        if (termin.compareTo(jetzt.getTime()) < 0) {
 
                             Toast.makeText(getBaseContext(), "Hinweis: Mindestens ein Termin liegt vor dem heutigen Tag!", Toast.LENGTH_SHORT).show();
                             fehler = true;
