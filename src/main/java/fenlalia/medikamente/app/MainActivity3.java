@@ -574,10 +574,9 @@ public class MainActivity3 extends AppCompatActivity {
             Toast.makeText(getBaseContext(), "Es wurde noch kein Alarm erstellt!", Toast.LENGTH_SHORT).show();
         }
         if (anzahl > 0) {
-            TextView tv1234= (TextView) findViewById(R.id.textView433);
-            tv1234 .setVisibility(View.INVISIBLE);
-            TextView tv1233= (TextView) findViewById(R.id.textView43);
-            tv1233 .setVisibility(View.VISIBLE);
+            TextView keineprofile= (TextView) findViewById(R.id.textView433);
+            keineprofile .setVisibility(View.INVISIBLE);
+            textView43 .setVisibility(View.VISIBLE);
 
             lv.setVisibility(View.VISIBLE);
 
