@@ -533,24 +533,24 @@ public class MainActivity3 extends AppCompatActivity {
                 String[] arrEle = l.split(Pattern.quote("+++"));
 
                 Log.i("leeese", l);
-                String arrEl = arrEle[0];
+                String name = arrEle[0];
                 // Removes " Uhrzeit N" together with the space before it. For "Aspirin Uhrzeit 2",
                 // indexOf is 8 and substring(0, 7) gives "Aspirin". The check is > 0 rather than
                 // >= 0, so a name that starts with "Uhrzeit" is left as it is.
-                if (arrEl.indexOf("Uhrzeit") > 0) {
-                    int i1 = arrEl.indexOf("Uhrzeit");
-                    arrEl = arrEl.substring(0, i1 - 1);
+                if (name.indexOf("Uhrzeit") > 0) {
+                    int i1 = name.indexOf("Uhrzeit");
+                    name = name.substring(0, i1 - 1);
                 }
                 // One name can have up to five lines (Uhrzeit 1 to 5), so only the first
                 // occurrence goes into the display list.
                 int gibtes = 0;
                 for (int f = 0; f < list.size(); f++) {
-                    if (list.get(f).equals(arrEl)) {
+                    if (list.get(f).equals(name)) {
                         gibtes = 1;
                     }
                 }
                 if (gibtes == 0) {
-                    list.add(arrEl);
+                    list.add(name);
                 }
                 // list2 keeps every raw line, including duplicates. aendere and button5click work
                 // on these lines.
@@ -842,16 +842,16 @@ public class MainActivity3 extends AppCompatActivity {
 
                 String[] arrEle = arrEl.split(Pattern.quote("+++"));
 
-                String arrE=arrEle[0];
+                String name=arrEle[0];
                 if (arrEle[0].indexOf("Uhrzeit") > 0) {
                     int stelle = arrEle[0].indexOf("Uhrzeit");
-                    arrE = arrEle[0].substring(0, stelle-1);
+                    name = arrEle[0].substring(0, stelle-1);
                 }
 
                 // Every line of the alarm sets the shared fields (date, done flag, interval). The
                 // last matching line wins, which is correct as long as all lines of one name carry
                 // the same values, as button5click writes them.
-                if (arrE.equals(grundname))
+                if (name.equals(grundname))
                 {
 
                     if (arrEle[0].toString().length() > 0)
@@ -1241,17 +1241,17 @@ public class MainActivity3 extends AppCompatActivity {
                     for (int i = 0; i < list2.size(); i++) {
                         String arrEl = (String) list2.get(i);
                         String[] arrEle = arrEl.split(Pattern.quote("+++"));
-                        String arrEle5 = arrEle[0];
+                        String name = arrEle[0];
                         if (arrEle[0].indexOf("Uhrzeit") > 0) {
                             int h1 = arrEle[0].indexOf("Uhrzeit");
-                            arrEle5 = arrEle[0].substring(0, h1 - 1);
+                            name = arrEle[0].substring(0, h1 - 1);
                         }
                         // A new name is rejected only if it belongs to a different existing alarm.
                         // Keeping the current name is allowed.
-                        if (neuegrundname.equals(arrEle5) && !grundalt.equals(neuegrundname)) {
+                        if (neuegrundname.equals(name) && !grundalt.equals(neuegrundname)) {
                             fehler = true;
                         }
-                        Log.i("vergleichemain3", arrEle5+"#"+neuegrundname+"#"+grundalt+"#"+neuegrundname);
+                        Log.i("vergleichemain3", name+"#"+neuegrundname+"#"+grundalt+"#"+neuegrundname);
                     }
                     if (fehler == true) {
                         Toast.makeText(getBaseContext(), "Diesen Alarmgrund gibt es bereits, bitte wählen Sie einen anderen Namen!", Toast.LENGTH_SHORT).show();
@@ -1325,13 +1325,13 @@ public class MainActivity3 extends AppCompatActivity {
 
                             String arrEl = (String) list2.get(z);
                             String[] arrEle = arrEl.split(Pattern.quote("+++"));
-                            String arrEl2 = arrEle[0];
+                            String name = arrEle[0];
                             if (arrEle[0].indexOf("Uhrzeit") > 0) {
                                 int h2 = arrEle[0].indexOf("Uhrzeit");
-                                arrEl2 = arrEle[0].substring(0, h2 - 1);
+                                name = arrEle[0].substring(0, h2 - 1);
                             }
 
-                            if (!arrEl2.equals(grundalt)) {
+                            if (!name.equals(grundalt)) {
                                 outputWriter.write(list2.get(z).toString() + "\r\n");
                             }
 
