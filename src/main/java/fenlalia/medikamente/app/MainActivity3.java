@@ -1431,9 +1431,9 @@ public class MainActivity3 extends AppCompatActivity {
                         fis.close();
 
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-                            Intent downloadIntent = new Intent(this, StarterService.class);
-                            downloadIntent.putStringArrayListExtra("counter3", (ArrayList<String>) counter3);
-                            startService(downloadIntent);
+                            Intent starterIntent = new Intent(this, StarterService.class);
+                            starterIntent.putStringArrayListExtra("counter3", (ArrayList<String>) counter3);
+                            startService(starterIntent);
 
                         } else {
                             // Job id 111 with a latency of 100 ms and a deadline of 300 ms runs
