@@ -125,13 +125,13 @@ public class MainActivity3 extends AppCompatActivity {
     EditText minute5;
     EditText intervall;
 
-    RadioGroup radioEinheitGroup;
+    RadioGroup einheitgruppe;
     DatePicker datepick;
     PopupWindow popupWindow;
-    RadioButton radioTageButton;
-    RadioButton radioWochenButton;
-    RadioButton radioMonateButton;
-    RadioButton radioEinheitButton;
+    RadioButton tagebutton;
+    RadioButton wochenbutton;
+    RadioButton monatebutton;
+    RadioButton einheitbutton;
 
 
     ScrollView scroll;
@@ -262,10 +262,10 @@ public class MainActivity3 extends AppCompatActivity {
         button14 = (Button) findViewById(R.id.button14);
         button13 = (Button) findViewById(R.id.button13);
 
-        radioEinheitGroup = (RadioGroup) findViewById(R.id.radioSex1);
-        radioTageButton = (RadioButton) findViewById(R.id.radioButton4);
-        radioWochenButton = (RadioButton) findViewById(R.id.radioButton5);
-        radioMonateButton = (RadioButton) findViewById(R.id.radioButton6);
+        einheitgruppe = (RadioGroup) findViewById(R.id.radioSex1);
+        tagebutton = (RadioButton) findViewById(R.id.radioButton4);
+        wochenbutton = (RadioButton) findViewById(R.id.radioButton5);
+        monatebutton = (RadioButton) findViewById(R.id.radioButton6);
 
 
         datepick = (DatePicker) findViewById(R.id.datePicker);
@@ -487,7 +487,7 @@ public class MainActivity3 extends AppCompatActivity {
                 }
             });
 
-            radioEinheitGroup.setOnTouchListener(new View.OnTouchListener() {
+            einheitgruppe.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     button5.setVisibility(View.VISIBLE);
@@ -495,14 +495,14 @@ public class MainActivity3 extends AppCompatActivity {
                 }
             });
 
-            radioTageButton.setOnTouchListener(new View.OnTouchListener() {
+            tagebutton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     button5.setVisibility(View.VISIBLE);
                     return false;
                 }
             });
-            radioWochenButton.setOnTouchListener(new View.OnTouchListener() {
+            wochenbutton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     button5.setVisibility(View.VISIBLE);
@@ -510,7 +510,7 @@ public class MainActivity3 extends AppCompatActivity {
                 }
             });
 
-            radioMonateButton.setOnTouchListener(new View.OnTouchListener() {
+            monatebutton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     button5.setVisibility(View.VISIBLE);
@@ -759,7 +759,7 @@ public class MainActivity3 extends AppCompatActivity {
             stunde5.setVisibility(View.VISIBLE);
             minute5.setVisibility(View.VISIBLE);
             intervall.setVisibility(View.VISIBLE);
-            radioEinheitGroup.setVisibility(View.VISIBLE);
+            einheitgruppe.setVisibility(View.VISIBLE);
             ueber.setVisibility(View.VISIBLE);
             ueber2.setVisibility(View.VISIBLE);
             ueber4.setVisibility(View.VISIBLE);
@@ -925,14 +925,14 @@ public class MainActivity3 extends AppCompatActivity {
                     // The stored unit text must equal the radio button labels "Tage", "Wochen" and
                     // "Monate". button5click stores the checked button's label.
                     if (intervallgroesse.equals("Tage")) {
-                        radioTageButton.setChecked(true);
+                        tagebutton.setChecked(true);
                     }
 
                     if (intervallgroesse.equals("Wochen")) {
-                        radioWochenButton.setChecked(true);
+                        wochenbutton.setChecked(true);
                     }
                     if (intervallgroesse.equals("Monate")) {
-                        radioMonateButton.setChecked(true);
+                        monatebutton.setChecked(true);
                     }
                     // If any one date part is a placeholder, the alarm is treated as daily.
                     if (tag.equals("TT") || monat.equals("MM") || jahr.equals("JJJJ")) {
@@ -1257,7 +1257,7 @@ public class MainActivity3 extends AppCompatActivity {
                         Toast.makeText(getBaseContext(), "Diesen Alarmgrund gibt es bereits, bitte wählen Sie einen anderen Namen!", Toast.LENGTH_SHORT).show();
                     }
 
-                    int selectedId = radioEinheitGroup.getCheckedRadioButtonId();
+                    int selectedId = einheitgruppe.getCheckedRadioButtonId();
 
                     // A nonzero interval needs a unit. An interval of exactly "0" means no repeat,
                     // and its unit is ignored.
@@ -1351,8 +1351,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                         if (!intervall.getText().toString().equals("0")) {
                             intervallzahl = intervall.getText().toString();
-                            radioEinheitButton = (RadioButton) findViewById(radioEinheitGroup.getCheckedRadioButtonId());
-                            intervallgroesse = radioEinheitButton.getText().toString();
+                            einheitbutton = (RadioButton) findViewById(einheitgruppe.getCheckedRadioButtonId());
+                            intervallgroesse = einheitbutton.getText().toString();
                             // If the interval or its unit changed and no date is set, the repeat
                             // starts today. The date is formatted in CET as "dd", "MM" and "yyyy",
                             // so the values here are zero-padded, for example "05".
