@@ -873,9 +873,9 @@ public class MainActivity3 extends AppCompatActivity {
                             image.setVisibility(View.VISIBLE);
 
                             int jpgposition = grundalt.lastIndexOf("jpg");
-                            String grundalt2 = grundalt.substring(0,jpgposition+3);
-                            File bilddatei = new File(getFilesDir().getAbsolutePath() + "/"+grundalt2);
-                            FileInputStream in = new FileInputStream(bilddatei);
+                            String fotoname = grundalt.substring(0,jpgposition+3);
+                            File fotodatei = new File(getFilesDir().getAbsolutePath() + "/"+fotoname);
+                            FileInputStream in = new FileInputStream(fotodatei);
                             Drawable d = Drawable.createFromStream(in, null);
                             image.setImageDrawable(d);
                             in.close();
