@@ -162,7 +162,7 @@ public class MainActivity3 extends AppCompatActivity {
     String Boxinhaltalt;
     String grundalt;
     String bemerkungenalt;
-    String auswahl;
+    String profilname;
 
     ListView lv;
 
@@ -198,7 +198,7 @@ public class MainActivity3 extends AppCompatActivity {
         // That skips the assignment to main, so main is 1 only when a Bundle was present.
         try {
             Bundle extras = getIntent().getExtras();
-            auswahl = extras.getString("From1");
+            profilname = extras.getString("From1");
             main = 1;
         } catch (Exception e) {
         }
@@ -594,13 +594,13 @@ public class MainActivity3 extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position,
                                         long id) {
 
-                    // auswahl is taken from the row's text, not from the list index. aendere() uses
+                    // profilname is taken from the row's text, not from the list index. aendere() uses
                     // this name to find the alarm's lines.
-                    auswahl = ((TextView) view.findViewById(R.id.textView1)).getText().toString();
+                    profilname = ((TextView) view.findViewById(R.id.textView1)).getText().toString();
                     // Text in einem Dialog anzeigen
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity3.this);
                     builder.setTitle("Achtung:");
-                    builder.setMessage("Diesen Alarm: \"" + auswahl + "\" wirklich ansehen/bearbeiten?");
+                    builder.setMessage("Diesen Alarm: \"" + profilname + "\" wirklich ansehen/bearbeiten?");
 
                     builder.setPositiveButton("Ja", new DialogInterface.OnClickListener() {
                         @Override
@@ -729,7 +729,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     /**
      * Switches the screen from the list to the edit form and fills the form with the alarm named
-     * by auswahl. It loads the stock and remarks file, the date, the interval and up to five times. At
+     * by profilname. It loads the stock and remarks file, the date, the interval and up to five times. At
      * the end it records the original values used for change detection. Any exception is shown as
      * a toast.
      */
@@ -782,7 +782,7 @@ public class MainActivity3 extends AppCompatActivity {
             datepick.setVisibility(View.INVISIBLE);
             // grundname is the alarm name without the " Uhrzeit N" suffix. It is used both to find the
             // restmenge file and to match the lines in list2.
-            grundname = auswahl;
+            grundname = profilname;
             if (grundname.indexOf("Uhrzeit") > 0) {
                 int i = grundname.indexOf("Uhrzeit");
                 grundname = grundname.substring(0, i - 1);
