@@ -23,7 +23,7 @@ public class Autostart extends BroadcastReceiver {
 
         // Up to API 25 the service is started directly; from 26 on a job with id 111 starts within
         // 100 to 300 ms.
-        if (Build.VERSION.SDK_INT<=25)
+        if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1)
         { Intent serviceIntent = new Intent(context, StarterService.class);
             context.startService(serviceIntent);
         }
