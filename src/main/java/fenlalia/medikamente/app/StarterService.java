@@ -333,7 +333,7 @@ public class StarterService extends Service{
 											    		File dir2 =new File(Environment.getExternalStorageDirectory(),"Fenlalia_Medikamente_App");
 											    		
 											    	File th = new File(dir2.getAbsolutePath() + "/eigenersound.wav");
-										        	Uri alarmSound =Uri.parse("android.resource://fenlalia.medikamente.app/2131492865");
+										        	Uri alarmSound =Uri.parse("android.resource://fenlalia.medikamente.app/" + R.raw.alarm_clock);
 							            		    if (th.exists()){
 							            		    	alarmSound = Uri.fromFile(th);
 							            		    }
@@ -416,7 +416,7 @@ public class StarterService extends Service{
 								    	
 								    	File fileein = new File(getFilesDir(), "eigen.txt");
 								    	if (!fileein.exists()){
-							            	Uri alarmSound =Uri.parse("android.resource://fenlalia.medikamente.app/2131492865");
+							            	Uri alarmSound =Uri.parse("android.resource://fenlalia.medikamente.app/" + R.raw.alarm_clock);
 							            	File dir2 =new File(Environment.getExternalStorageDirectory(),"Fenlalia_Medikamente_App");
 								    		File th = new File(dir2.getAbsolutePath() + "/eigenersound.wav");
 									        if (th.exists()){
