@@ -81,7 +81,7 @@ public class MyJobService extends JobService {
     FileOutputStream fileout;
     String uhrzeit;
     int hollii;
-    boolean saege = false;
+    boolean synchronisiert = false;
     boolean geschenkealarmm;
     public static final String BROADCAST_ACTION = "hollimedikamente";
 
@@ -179,7 +179,7 @@ public class MyJobService extends JobService {
                     }
                     // "counter33" marks a sync run and triggers the success toast after the worker
                     // starts.
-                    saege = true;
+                    synchronisiert = true;
                 }
             }
 
@@ -705,9 +705,9 @@ public class MyJobService extends JobService {
         t1.start();}
 
         // This runs right after the worker starts, not after it finishes writing.
-        if(saege){
+        if(synchronisiert){
             Toast.makeText(this, "Daten wurden erfolgreich synchronisiert!" , Toast.LENGTH_LONG).show();
-            saege = false;
+            synchronisiert = false;
         }
 
 //Restart Service

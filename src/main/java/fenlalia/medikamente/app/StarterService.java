@@ -47,7 +47,7 @@ public class StarterService extends Service{
 	int notificationID2 = 333;
 	
 	boolean selbst;
-	boolean saege=false;
+	boolean synchronisiert=false;
 	boolean geschenkealarmm;
 	public static final String BROADCAST_ACTION = "hollimedikamente";
 	ScheduledFuture<?> scheduleresult;
@@ -146,7 +146,7 @@ public class StarterService extends Service{
 		}
 		//starte Alarm neu nach Eingabe aus dem Service
 				try{
-					// "counter33" works like "counter3", but it also sets saege, which shows the
+					// "counter33" works like "counter3", but it also sets synchronisiert, which shows the
 					// sync toast at the end of this call.
 					if (holli==null){
 						holli=intent.getExtras().getStringArrayList("counter33");
@@ -157,7 +157,7 @@ public class StarterService extends Service{
 							if (datei.exists()){
 								datei.delete();
 							}
-							saege=true;
+							synchronisiert=true;
 						}
 					}
 				}catch (Exception ex){
@@ -649,9 +649,9 @@ public class StarterService extends Service{
 		 
 		 t1.start();
 		}
-	if (saege){
+	if (synchronisiert){
 		Toast.makeText(this, "Daten wurden erfolgreich synchronisiert!", Toast.LENGTH_LONG).show();
-		saege=false;
+		synchronisiert=false;
 	}
 		
 	   	    // The same target intent and request code 0 are used every time, so each set call
