@@ -76,7 +76,7 @@ public class MyJobService extends JobService {
     String erledigt;
     ScheduledFuture<?> scheduleresult;
     ArrayList holli;
-    boolean selbst;
+    boolean alarmieren;
     OutputStreamWriter outputWriter;
     FileOutputStream fileout;
     String uhrzeit;
@@ -91,13 +91,13 @@ public class MyJobService extends JobService {
 
         // The job starts out allowed to make sound and notifications. A run scheduled by this
         // service itself carries "lat" = 133 and only refreshes state, without alerting again.
-        selbst = true;
+        alarmieren = true;
         try {
             // getExtras() returns an empty bundle when no extras were set, so a missing "lat"
-            // reads as 0 and selbst stays true.
+            // reads as 0 and alarmieren stays true.
             int vlla = params.getExtras().getInt("lat");
             if (vlla == 133) {
-                selbst = false;
+                alarmieren = false;
             }
         } catch (Exception e) {
 
@@ -136,8 +136,8 @@ public class MyJobService extends JobService {
             holli = params.getTransientExtras().getStringArrayList("counter1");
             if (holli != null) {
                 // A list from "counter1" also suppresses the alert in this run. "counter3" and
-                // "counter33" leave selbst as it was.
-                selbst = false;
+                // "counter33" leave alarmieren as it was.
+                alarmieren = false;
                 t1 = null;
                 File addkopie2 = new File(getFilesDir(), "alarmrhythmus.txt");
                 if (addkopie2.exists()) {
@@ -255,7 +255,7 @@ public class MyJobService extends JobService {
                     // name of the next upcoming intake
                     String naechster = "";
 
-                    Log.d("Service", "selbst" + selbst);
+                    Log.d("Service", "selbst" + alarmieren);
                     if (addkopie2.exists()) {
                         Log.i("Start Medikamente", "gehtl los");
                         FileInputStream fileIn = openFileInput("alarmkopie.txt");
@@ -325,7 +325,7 @@ public class MyJobService extends JobService {
                                                 // vibrationsalarm.txt exists, no alert has been
                                                 // raised yet in this run, and the run was not
                                                 // self-scheduled.
-                                                if (vibra.exists() && !farben && selbst) {
+                                                if (vibra.exists() && !farben && alarmieren) {
                                                     Log.i("Start Medikamente", "gehtl los vibra");
                                                     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                                     File automatischeoffnen = new File(getFilesDir(), "appautomatischoeffnen.txt");
@@ -398,7 +398,7 @@ public class MyJobService extends JobService {
                                                     Log.i("Start Medikamente", "gehtl los kein vibro");
                                                 }
                                                 File immeralalalalarm = immeralarm;
-                                                if (immeralalalalarm.exists() && !farben && selbst) {
+                                                if (immeralalalalarm.exists() && !farben && alarmieren) {
                                                     try {
                                                         Log.i("Start Medikamente", "gehtl los immer");
                                                         final AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

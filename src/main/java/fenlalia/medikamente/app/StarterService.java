@@ -46,7 +46,7 @@ public class StarterService extends Service{
 	int notificationID = 3331;
 	int notificationID2 = 333;
 	
-	boolean selbst;
+	boolean alarmieren;
 	boolean synchronisiert=false;
 	boolean geschenkealarmm;
 	public static final String BROADCAST_ACTION = "hollimedikamente";
@@ -68,12 +68,12 @@ public class StarterService extends Service{
 	File immeralarm;
 	/**
 	 * Each start reads alarmkopie.txt, raises at most one due alarm, updates the widget and then
-	 * schedules its own next start through AlarmManager. selbst stays true only for runs not
+	 * schedules its own next start through AlarmManager. alarmieren stays true only for runs not
 	 * started with the extra "medi" or a "counter1" list; when it is false, the notification,
 	 * sound and auto-open steps are skipped.
 	 */
 	public int onStartCommand(Intent intent, int flags, int idStarter) {
-		selbst=true;
+		alarmieren=true;
 		Bundle b; 
 		try{
 			b=intent.getExtras();
@@ -81,7 +81,7 @@ public class StarterService extends Service{
 			}else {
 				Log.d("Service","gehtlnot null");	
 				String sounds=b.getString("medi");
-				if (sounds.equalsIgnoreCase("medi")){selbst=false;Log.i("starte wieder","gehtl los medi");}
+				if (sounds.equalsIgnoreCase("medi")){alarmieren=false;Log.i("starte wieder","gehtl los medi");}
 			
 			}
 		}catch (Exception e){}
@@ -115,7 +115,7 @@ public class StarterService extends Service{
 		// A "counter1" list replaces the whole alarm list. Deleting alarmrhythmus.txt makes the
 		// next reschedule use the 1-minute fallback until an alarm fires again.
 		if (holli!=null){
-			selbst=false;
+			alarmieren=false;
 			t1=null;
 			Log.i("starte wieder","gehtl los counter1"+holli.size());
 			File datei= new File(getFilesDir(),"alarmrhythmus.txt");
@@ -188,7 +188,7 @@ public class StarterService extends Service{
 			
 		}
 		//----------------------------------------------------------------------------------------------
-		Log.i("starte wieder","gehtl los medi status selbst"+selbst);
+		Log.i("starte wieder","gehtl los medi status selbst"+alarmieren);
 		
 		
 		//Start
@@ -240,7 +240,7 @@ public class StarterService extends Service{
 		    			//Beginn Lese-Vorgang
 					//0 = noch kein fälliger Alarm gefunden, 1 = Alarm wurde ausgelöst
 					int neuheit=0;
-					Log.d("Service","selbst"+selbst);	
+					Log.d("Service","selbst"+alarmieren);	
 						if (file.exists()){
 						Log.i("Start Medikamente","gehtl los");
 						FileInputStream in = openFileInput ("alarmkopie.txt");
@@ -319,7 +319,7 @@ public class StarterService extends Service{
 										    // vibro limits each run to a single notification, even
 										    // if later code paths would also notify.
 										    if (filee.exists()&&vibro==0){
-										    	if(selbst==true){
+										    	if(alarmieren==true){
 											    	vibro=1;	
 											    	File fileeie = new File(getFilesDir(), "appautomatischoeffnen.txt");
 											    	if (fileeie.exists()){
@@ -382,7 +382,7 @@ public class StarterService extends Service{
 				    	    		try{
 				    	    		// This continuous-sound path only runs if the notification
 				    	    		// branch above did not already set vibro.
-				    	    		if (immeralarm.exists()&&vibro==0&&selbst==true){
+				    	    		if (immeralarm.exists()&&vibro==0&&alarmieren==true){
 				    	    			Log.i("Start Medikamente","gehtl los immer");
 				    	    			
 				    	    			  NotificationCompat.Builder mBuilder =
