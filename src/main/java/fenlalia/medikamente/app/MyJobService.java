@@ -54,7 +54,7 @@ public class MyJobService extends JobService {
 
 
     Thread t1;
-    String nun;
+    String faelliger;
     Notification noti;
     NotificationManager mNotificationManager;
     int numMessages;
@@ -222,7 +222,7 @@ public class MyJobService extends JobService {
         t1 = new Thread() {
             public void run() {
                 try {
-                    nun = "";
+                    faelliger = "";
                     final File addkopie2 = new File(getFilesDir(), "alarmkopie.txt");
                     // bebe starts at a date far in the future, so any real upcoming alarm is
                     // earlier and replaces it in the search for the next intake.
@@ -319,7 +319,7 @@ public class MyJobService extends JobService {
                                             naechster = grund;
                                             try {
 
-                                                MyJobService.this.nun = grund;
+                                                MyJobService.this.faelliger = grund;
                                                 File vibra = new File(getFilesDir(), "vibrationsalarm.txt");
                                                 // The vibration alarm path runs only when
                                                 // vibrationsalarm.txt exists, no alert has been
@@ -584,10 +584,10 @@ public class MyJobService extends JobService {
                     // The file is recreated on every completed run, which refreshes the heartbeat
                     // time checked at job start.
                     lebenoch.createNewFile();
-                    // A due alarm shows its name in red under "Jetzt einnehmen:". nun is a field
+                    // A due alarm shows its name in red under "Jetzt einnehmen:". faelliger is a field
                     // set to the name of the due entry, and here it is compared by reference with
                     // the empty literal.
-                    if (nun != "" && aktiv == true) {
+                    if (faelliger != "" && aktiv == true) {
                         try {
                             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
                             RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
@@ -606,7 +606,7 @@ public class MyJobService extends JobService {
                             remoteViews.setOnClickPendingIntent(R.id.appwidget_text2, pi);
                             remoteViews.setOnClickPendingIntent(R.id.imageView234, pi);
                             remoteViews.setTextViewText(R.id.appwidget_text, "Jetzt einnehmen:");
-                            remoteViews.setTextViewText(R.id.appwidget_text2, nun);
+                            remoteViews.setTextViewText(R.id.appwidget_text2, faelliger);
                             remoteViews.setTextColor(R.id.appwidget_text2, Color.RED);
 
 

@@ -54,7 +54,7 @@ public class StarterService extends Service{
 	Thread t1;
 	FileOutputStream fileout ;
 	OutputStreamWriter outputWriter;
-	String nun, erledigt, grund, minute, stunde,jahr,monat,tag;
+	String faelliger, erledigt, grund, minute, stunde,jahr,monat,tag;
 	String uhrzeit;
 	ArrayList holli;
 	int hollii;
@@ -199,7 +199,7 @@ public class StarterService extends Service{
 		    public void run() {
 		    	String holgrund="";
 		    	try{
-		    	nun="";
+		    	faelliger="";
 		    	
 		    	Date holbeibait = null;
 		    	// This far-future date is the starting point for the "next upcoming" search, so
@@ -307,7 +307,7 @@ public class StarterService extends Service{
 											holgrund=grund;	
 											//prüfe, ob die Vibrationsoption aktiviert ist -> dann Vibrationsbenachrichtigung senden
 											try{
-											nun=grund;
+											faelliger=grund;
 											
 											File filee = new File(getFilesDir(), "vibrationsalarm.txt");
 										    if (filee.exists()){
@@ -552,7 +552,7 @@ public class StarterService extends Service{
 				    	ufile.createNewFile();
 			    	// There are three widget states. A due dose is shown in red, the next upcoming
 			    	// dose in green, and a "no profiles" message when nothing was found.
-			    	if(nun!=""&&neuheit==1){
+			    	if(faelliger!=""&&neuheit==1){
 			    		try {
 			    			AppWidgetManager updateViews = AppWidgetManager.getInstance(getApplicationContext());
 				    		RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(), R.layout.medikamentewidget);
@@ -569,7 +569,7 @@ public class StarterService extends Service{
 				    		        views.setOnClickPendingIntent(R.id.appwidget_text2, pendingIntent);
 				    		        views.setOnClickPendingIntent(R.id.imageView234, pendingIntent);        
 				    		    	        views.setTextViewText(R.id.appwidget_text, "Jetzt einnehmen:");
-				    		    	        views.setTextViewText(R.id.appwidget_text2, nun);
+				    		    	        views.setTextViewText(R.id.appwidget_text2, faelliger);
 				    		    	        views.setTextColor(R.id.appwidget_text2, Color.RED);
 				    		    	        updateViews.updateAppWidget(widgetIds, views);
 				}catch(Exception ex){
