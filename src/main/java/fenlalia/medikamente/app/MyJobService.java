@@ -224,9 +224,9 @@ public class MyJobService extends JobService {
                 try {
                     faelliger = "";
                     final File addkopie2 = new File(getFilesDir(), "alarmkopie.txt");
-                    // bebe starts at a date far in the future, so any real upcoming alarm is
+                    // naechstertermin starts at a date far in the future, so any real upcoming alarm is
                     // earlier and replaces it in the search for the next intake.
-                    Date bebe = sdf.parse("03.03.3333 - 03:33");
+                    Date naechstertermin = sdf.parse("03.03.3333 - 03:33");
                     immeralarm = new File(getFilesDir(), "immeralarm.txt");
                     try {
                         // Data passed in the job overwrites the local copy, one entry per line
@@ -533,9 +533,9 @@ public class MyJobService extends JobService {
                                             } catch (Exception ee) {
                                             }
                                             aktiv = true;
-                                            // While an alarm is active, bebe holds its time and
+                                            // While an alarm is active, naechstertermin holds its time and
                                             // naechster its name.
-                                            bebe = alarm;
+                                            naechstertermin = alarm;
 
 
                                         }
@@ -563,8 +563,8 @@ public class MyJobService extends JobService {
                                     // Entries that are past and not done, but not the first due
                                     // one, never reach this branch, because aktiv is already set
                                     // by then.
-                                    if (alarm.compareTo(bebe) < 0 && alarm.compareTo(nun) > 0) {
-                                        bebe = alarm;
+                                    if (alarm.compareTo(naechstertermin) < 0 && alarm.compareTo(nun) > 0) {
+                                        naechstertermin = alarm;
                                         naechster = grund;
                                     }
                                 }
@@ -636,7 +636,7 @@ public class MyJobService extends JobService {
                             remoteViews.setOnClickPendingIntent(R.id.appwidget_text2, pi);
                             remoteViews.setOnClickPendingIntent(R.id.imageView234, pi);
                             remoteViews.setTextViewText(R.id.appwidget_text, "Demnächst fällige Einnahme:");
-                            remoteViews.setTextViewText(R.id.appwidget_text2, sdf.format(bebe) + ": " + naechster);
+                            remoteViews.setTextViewText(R.id.appwidget_text2, sdf.format(naechstertermin) + ": " + naechster);
                             remoteViews.setTextColor(R.id.appwidget_text2, Color.parseColor("#FF009C3F"));
 
 

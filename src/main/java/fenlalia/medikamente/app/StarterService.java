@@ -201,10 +201,10 @@ public class StarterService extends Service{
 		    	try{
 		    	faelliger="";
 		    	
-		    	Date holbeibait = null;
+		    	Date naechstertermin = null;
 		    	// This far-future date is the starting point for the "next upcoming" search, so
 		    	// any real future date compares as earlier.
-		    	holbeibait= sdf.parse("03.03.3333 - 03:33");
+		    	naechstertermin= sdf.parse("03.03.3333 - 03:33");
 		    	immeralarm = new File(getFilesDir(),"immeralarm.txt");
 		    	File file = new File(getFilesDir(),"alarmkopie.txt");
 		    	//Änderungsdialog Behandlung
@@ -504,7 +504,7 @@ public class StarterService extends Service{
 										    sendBroadcast(intent);
 											}catch (Exception ex){
 											}
-										holbeibait=day;
+										naechstertermin=day;
 										neuheit=1;
 								       		        	
 					    		}else{
@@ -525,12 +525,12 @@ public class StarterService extends Service{
 					            	}
 					            	
 					            	//erkenne nächstes medi zum anzeigen lassen
-						    		if (day.compareTo(holbeibait)<0&&day.compareTo(resigntime)>0){
-						    			holbeibait=day;
+						    		if (day.compareTo(naechstertermin)<0&&day.compareTo(resigntime)>0){
+						    			naechstertermin=day;
 										holgrund=grund;	
 						        		
 					            	}else{
-					            		day=holbeibait;
+					            		day=naechstertermin;
 					            		
 					            	}
 					            	
@@ -599,7 +599,7 @@ public class StarterService extends Service{
 				    		        views.setOnClickPendingIntent(R.id.imageView234, pendingIntent); 
 				    		    	        
 				    		    	        views.setTextViewText(R.id.appwidget_text, "Demnächst fällige Einnahme:");
-				    		    	        views.setTextViewText(R.id.appwidget_text2, sdf.format(holbeibait)+": "+holgrund);
+				    		    	        views.setTextViewText(R.id.appwidget_text2, sdf.format(naechstertermin)+": "+holgrund);
 				    		    	       
 				    		    	        views.setTextColor(R.id.appwidget_text2, Color.parseColor("#FF009C3F"));
 				    		    	        updateViews.updateAppWidget(widgetIds, views);
