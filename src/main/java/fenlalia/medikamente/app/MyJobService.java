@@ -397,8 +397,7 @@ public class MyJobService extends JobService {
                                                 } else {
                                                     Log.i("Start Medikamente", "gehtl los kein vibro");
                                                 }
-                                                File immeralalalalarm = immeralarm;
-                                                if (immeralalalalarm.exists() && !farben && alarmieren) {
+                                                if (immeralarm.exists() && !farben && alarmieren) {
                                                     try {
                                                         Log.i("Start Medikamente", "gehtl los immer");
                                                         final AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -436,12 +435,11 @@ public class MyJobService extends JobService {
                                                             MediaPlayer mp = MediaPlayer.create(MyJobService.this, notificationSound);
                                                             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                                             mp.start();
-                                                            final AudioManager fam = am;
                                                             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                                                                 @Override
                                                                 public void onCompletion(MediaPlayer mp) {
-                                                                    fam.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume2, 0);
+                                                                    am.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume2, 0);
                                                                     mp.release();
                                                                 }
                                                             });
@@ -728,8 +726,7 @@ public class MyJobService extends JobService {
                 // The last line that parses wins. A missing file or a line that is not a number
                 // keeps the current latency, which is 5 minutes unless an earlier line parsed.
                 while ((strLine = br.readLine()) != null)   {
-                    long ab = Long.parseLong(strLine.toString());
-                    latency = ab;
+                    latency = Long.parseLong(strLine.toString());
                 }
                 inSS.close();
 
