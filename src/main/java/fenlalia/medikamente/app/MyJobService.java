@@ -95,8 +95,8 @@ public class MyJobService extends JobService {
         try {
             // getExtras() returns an empty bundle when no extras were set, so a missing "lat"
             // reads as 0 and alarmieren stays true.
-            int vlla = params.getExtras().getInt("lat");
-            if (vlla == 133) {
+            int lat = params.getExtras().getInt("lat");
+            if (lat == 133) {
                 alarmieren = false;
             }
         } catch (Exception e) {
@@ -410,10 +410,10 @@ public class MyJobService extends JobService {
                                                         // raised to this level only if it is at or below it,
                                                         // and the listener puts back the previous level when
                                                         // playback completes.
-                                                        int eighthVolume = Math.round(maxVolume / 2);
-                                                        if (eighthVolume >= currentVolume) {
+                                                        int halfVolume = Math.round(maxVolume / 2);
+                                                        if (halfVolume >= currentVolume) {
                                                             am.setStreamVolume(AudioManager.STREAM_MUSIC,
-                                                                    eighthVolume,
+                                                                    halfVolume,
                                                                     0);
                                                         }
                                                         File automatischeoffnen = new File(getFilesDir(), "appautomatischoeffnen.txt");
@@ -717,9 +717,9 @@ public class MyJobService extends JobService {
         final File addkopie2 = new File(getFilesDir(), "alarmrhythmus.txt");
         if(addkopie2.exists()){
             try {
-                File alal = new File(getFilesDir(),"intervallzeit_kopie.txt");
+                File intervalldatei = new File(getFilesDir(),"intervallzeit_kopie.txt");
 
-                FileInputStream my = new FileInputStream(alal);
+                FileInputStream my = new FileInputStream(intervalldatei);
                 DataInputStream inSS= new DataInputStream(my);
                 BufferedReader br= new BufferedReader(new InputStreamReader(inSS));
                 String strLine;
