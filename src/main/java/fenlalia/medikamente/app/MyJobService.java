@@ -139,12 +139,12 @@ public class MyJobService extends JobService {
                 // "counter33" leave alarmieren as it was.
                 alarmieren = false;
                 t1 = null;
-                File addkopie2 = new File(getFilesDir(), "alarmrhythmus.txt");
-                if (addkopie2.exists()) {
+                File rhythmus = new File(getFilesDir(), "alarmrhythmus.txt");
+                if (rhythmus.exists()) {
                     // Deleting alarmrhythmus.txt lets the next due alarm schedule its follow-up
                     // job again. Until the file is recreated, the rescheduling at the end falls
                     // back to one minute.
-                    addkopie2.delete();
+                    rhythmus.delete();
                 }
             }
 
@@ -157,9 +157,9 @@ public class MyJobService extends JobService {
                 holli = params.getTransientExtras().getStringArrayList("counter3");
                 if (holli != null) {
                     t1 = null;
-                    File addkopie2 = new File(getFilesDir(), "alarmrhythmus.txt");
-                    if (addkopie2.exists()) {
-                        addkopie2.delete();
+                    File rhythmus = new File(getFilesDir(), "alarmrhythmus.txt");
+                    if (rhythmus.exists()) {
+                        rhythmus.delete();
                     }
                 }
             }
@@ -173,9 +173,9 @@ public class MyJobService extends JobService {
                 holli = params.getTransientExtras().getStringArrayList("counter33");
                 if (holli != null) {
                     t1 = null;
-                    File addkopie2 = new File(getFilesDir(), "alarmrhythmus.txt");
-                    if (addkopie2.exists()) {
-                        addkopie2.delete();
+                    File rhythmus = new File(getFilesDir(), "alarmrhythmus.txt");
+                    if (rhythmus.exists()) {
+                        rhythmus.delete();
                     }
                     // "counter33" marks a sync run and triggers the success toast after the worker
                     // starts.
@@ -195,14 +195,14 @@ public class MyJobService extends JobService {
             hollii = params.getTransientExtras().getInt("counter2");
             if (hollii > 0) {
                 t1 = null;
-                File addkopie2 = new File(getFilesDir(), "intervallzeit_kopie.txt");
-                if (addkopie2.exists()) {
-                    addkopie2.delete();
+                File intervalldatei = new File(getFilesDir(), "intervallzeit_kopie.txt");
+                if (intervalldatei.exists()) {
+                    intervalldatei.delete();
                 }
-                addkopie2.createNewFile();
+                intervalldatei.createNewFile();
 
                 Log.i("gehtl los", "gehtl los schrteibe interval+++" + hollii);
-                fileout = openFileOutput(addkopie2.getName(), MODE_PRIVATE);
+                fileout = openFileOutput(intervalldatei.getName(), MODE_PRIVATE);
                 outputWriter = new OutputStreamWriter(fileout);
                 outputWriter.write(String.valueOf(hollii));
                 outputWriter.close();
@@ -223,7 +223,7 @@ public class MyJobService extends JobService {
             public void run() {
                 try {
                     faelliger = "";
-                    final File addkopie2 = new File(getFilesDir(), "alarmkopie.txt");
+                    final File alarmkopie = new File(getFilesDir(), "alarmkopie.txt");
                     // naechstertermin starts at a date far in the future, so any real upcoming alarm is
                     // earlier and replaces it in the search for the next intake.
                     Date naechstertermin = sdf.parse("03.03.3333 - 03:33");
@@ -233,12 +233,12 @@ public class MyJobService extends JobService {
                         // with CRLF endings. Without passed data, the existing file is read as it
                         // is.
                         if (holli != null) {
-                            if (addkopie2.exists()) {
-                                addkopie2.delete();
+                            if (alarmkopie.exists()) {
+                                alarmkopie.delete();
                             }
-                            addkopie2.createNewFile();
+                            alarmkopie.createNewFile();
                             Log.i("Start", "überschreibe");
-                            FileWriter fw = new FileWriter(addkopie2);
+                            FileWriter fw = new FileWriter(alarmkopie);
                             for (int i = 0; i < holli.size(); i++) {
                                 fw.write(holli.get(i).toString() + "\r\n");
                             }
@@ -256,7 +256,7 @@ public class MyJobService extends JobService {
                     String naechster = "";
 
                     Log.d("Service", "selbst" + alarmieren);
-                    if (addkopie2.exists()) {
+                    if (alarmkopie.exists()) {
                         Log.i("Start Medikamente", "gehtl los");
                         FileInputStream fileIn = openFileInput("alarmkopie.txt");
                         InputStreamReader InputRead = new InputStreamReader(fileIn);
@@ -714,8 +714,8 @@ public class MyJobService extends JobService {
         long latency = 5*60*1000;
         // While alarmrhythmus.txt exists, meaning an alarm has fired and not been reset by new
         // data, the job repeats at the stored interval. The default is 5 minutes.
-        final File addkopie2 = new File(getFilesDir(), "alarmrhythmus.txt");
-        if(addkopie2.exists()){
+        final File rhythmus = new File(getFilesDir(), "alarmrhythmus.txt");
+        if(rhythmus.exists()){
             try {
                 File intervalldatei = new File(getFilesDir(),"intervallzeit_kopie.txt");
 
