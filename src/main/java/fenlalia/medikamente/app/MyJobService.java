@@ -251,7 +251,7 @@ public class MyJobService extends JobService {
                     }
 
                     boolean aktiv = false;
-                    boolean farben = false;
+                    boolean alarmiert = false;
                     // name of the next upcoming intake
                     String naechster = "";
 
@@ -325,7 +325,7 @@ public class MyJobService extends JobService {
                                                 // vibrationsalarm.txt exists, no alert has been
                                                 // raised yet in this run, and the run was not
                                                 // self-scheduled.
-                                                if (vibra.exists() && !farben && alarmieren) {
+                                                if (vibra.exists() && !alarmiert && alarmieren) {
                                                     Log.i("Start Medikamente", "gehtl los vibra");
                                                     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                                     File automatischeoffnen = new File(getFilesDir(), "appautomatischoeffnen.txt");
@@ -388,16 +388,16 @@ public class MyJobService extends JobService {
                                                     notificationManager2.notify(notificationID, noti);
 
 
-                                                    // Setting farben skips the "always alarm" branch
+                                                    // Setting alarmiert skips the "always alarm" branch
                                                     // below, so one due entry never triggers both alert
                                                     // paths.
-                                                    farben = true;
+                                                    alarmiert = true;
 
 
                                                 } else {
                                                     Log.i("Start Medikamente", "gehtl los kein vibro");
                                                 }
-                                                if (immeralarm.exists() && !farben && alarmieren) {
+                                                if (immeralarm.exists() && !alarmiert && alarmieren) {
                                                     try {
                                                         Log.i("Start Medikamente", "gehtl los immer");
                                                         final AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -495,7 +495,7 @@ public class MyJobService extends JobService {
                                                     }
 
 
-                                                    farben = true;
+                                                    alarmiert = true;
                                                 } else {
                                                     Log.i("Start Medikamente", "gehtl los kein immer");
                                                 }
