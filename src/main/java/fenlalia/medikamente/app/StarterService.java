@@ -239,7 +239,7 @@ public class StarterService extends Service{
 				}
 		    			//Beginn Lese-Vorgang
 					//0 = noch kein fälliger Alarm gefunden, 1 = Alarm wurde ausgelöst
-					int neuheit=0;
+					int aktiv=0;
 					Log.d("Service","selbst"+alarmieren);	
 						if (file.exists()){
 						Log.i("Start Medikamente","gehtl los");
@@ -279,7 +279,7 @@ public class StarterService extends Service{
 								stunde=medisplit[4].toString();
 								minute=medisplit[5].toString();
 								erledigt=medisplit[6].toString();
-								Date erlegt=sdf.parse(erledigt);
+								Date currenterledigt=sdf.parse(erledigt);
 								Date timenow = GregorianCalendar.getInstance(TimeZone.getTimeZone("CET")).getTime();
 								
 								// The literal placeholders TT, MM and JJJJ mark a daily entry. Its
@@ -298,7 +298,7 @@ public class StarterService extends Service{
 								Date resigntime=timenow;
 								
 								//Behandle fällige, noch nicht erledigte Einnahmen
-					    		if (day.compareTo(resigntime)<0&&erlegt.compareTo(day)<0&&neuheit==0){
+					    		if (day.compareTo(resigntime)<0&&currenterledigt.compareTo(day)<0&&aktiv==0){
 					    	    		Log.i("erledigt",erledigt.toString()+grund.toString());
 					    	    		Log.i("beb", day.toString());
 					    	    		Log.i("erledigt","gehtl los"+day.toString()+"+++"+erledigt.toString()+"+++"+grund.toString());
@@ -396,14 +396,14 @@ public class StarterService extends Service{
 				    	    			 
 				    	    			  AudioManager am;
 				    	    	    	  am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				    	    			final int lauter =am.getStreamVolume(AudioManager.STREAM_MUSIC);
+				    	    			final int currentVolume =am.getStreamVolume(AudioManager.STREAM_MUSIC);
 				    	    			int wert = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				    	    			// The music stream is raised to half of its maximum when
 				    	    			// it is at or below that level; for example, a maximum of
 				    	    			// 15 gives 7 through integer division. Playback completion
-				    	    			// restores the volume saved in lauter.
+				    	    			// restores the volume saved in currentVolume.
 				    	    			int max = (int) Math.round((wert/2));
-				    	    			if (max>=lauter){
+				    	    			if (max>=currentVolume){
 				    	    				am.setStreamVolume(AudioManager.STREAM_MUSIC,max,0);
 				    	    			}
 				    	    			
@@ -431,7 +431,7 @@ public class StarterService extends Service{
 														@Override
 														public void onCompletion(MediaPlayer player) {
 															
-																am.setStreamVolume(AudioManager.STREAM_MUSIC, lauter, 0);
+																am.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 																player.release();
 														}
 									        	    }   	
@@ -447,7 +447,7 @@ public class StarterService extends Service{
 						
 																@Override
 																public void onCompletion(MediaPlayer player) {
-																	am.setStreamVolume(AudioManager.STREAM_MUSIC, lauter, 0);
+																	am.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 																	player.release();
 																}
 											        	    }   	
@@ -505,13 +505,13 @@ public class StarterService extends Service{
 											}catch (Exception ex){
 											}
 										naechstertermin=day;
-										neuheit=1;
+										aktiv=1;
 								       		        	
 					    		}else{
-					            if(neuheit==0){
+					            if(aktiv==0){
 					            	
 					            	//erkenne wiederholung
-					            	if (day.compareTo(resigntime)<0&&erlegt.compareTo(day)>=0){
+					            	if (day.compareTo(resigntime)<0&&currenterledigt.compareTo(day)>=0){
 					            	if (tag.equals("TT")&&monat.equals("MM")&&jahr.equals("JJJJ")){
 					            		
 					            		Calendar cal = GregorianCalendar.getInstance(TimeZone.getTimeZone("CET"));
@@ -552,7 +552,7 @@ public class StarterService extends Service{
 				    	ufile.createNewFile();
 			    	// There are three widget states. A due dose is shown in red, the next upcoming
 			    	// dose in green, and a "no profiles" message when nothing was found.
-			    	if(faelliger!=""&&neuheit==1){
+			    	if(faelliger!=""&&aktiv==1){
 			    		try {
 			    			AppWidgetManager updateViews = AppWidgetManager.getInstance(getApplicationContext());
 				    		RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(), R.layout.medikamentewidget);
@@ -578,7 +578,7 @@ public class StarterService extends Service{
 			    	}
 			    	//Aktualisiere Widget
 						    	
-			    	if (holgrund!=""&&neuheit==0){
+			    	if (holgrund!=""&&aktiv==0){
 				    	try{
 				    		AppWidgetManager updateViews = AppWidgetManager.getInstance(getApplicationContext());
 				    		RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(), R.layout.medikamentewidget);
@@ -609,7 +609,7 @@ public class StarterService extends Service{
 			    	}
 			    	
 			    	//Widget aktualisieren
-				    	if (holgrund==""&&neuheit==0){
+				    	if (holgrund==""&&aktiv==0){
 				    	try{
 				    		AppWidgetManager updateViews = AppWidgetManager.getInstance(getApplicationContext());
 				    		RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(), R.layout.medikamentewidget);
