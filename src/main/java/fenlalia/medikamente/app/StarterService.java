@@ -402,7 +402,7 @@ public class StarterService extends Service{
 				    	    			// it is at or below that level; for example, a maximum of
 				    	    			// 15 gives 7 through integer division. Playback completion
 				    	    			// restores the volume saved in currentVolume.
-				    	    			int max = (int) Math.round((wert/2));
+				    	    			int max = Math.round((wert/2));
 				    	    			if (max>=currentVolume){
 				    	    				am.setStreamVolume(AudioManager.STREAM_MUSIC,max,0);
 				    	    			}
