@@ -309,8 +309,8 @@ public class StarterService extends Service{
 											try{
 											faelliger=grund;
 											
-											File filee = new File(getFilesDir(), "vibrationsalarm.txt");
-										    if (filee.exists()){
+											File vibra = new File(getFilesDir(), "vibrationsalarm.txt");
+										    if (vibra.exists()){
 										    	Log.i("erledigt","gehtl los vibrationsdatei da");
 										    	
 										    }else{
@@ -318,18 +318,18 @@ public class StarterService extends Service{
 										    }
 										    // vibro limits each run to a single notification, even
 										    // if later code paths would also notify.
-										    if (filee.exists()&&vibro==0){
+										    if (vibra.exists()&&vibro==0){
 										    	if(alarmieren==true){
 											    	vibro=1;	
-											    	File fileeie = new File(getFilesDir(), "appautomatischoeffnen.txt");
-											    	if (fileeie.exists()){
+											    	File automatischeoffnen = new File(getFilesDir(), "appautomatischoeffnen.txt");
+											    	if (automatischeoffnen.exists()){
 											    		Intent it = new Intent(getApplicationContext(), MainActivity.class);
 									    	        	it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 									    	        	getApplicationContext().startActivity(it);
 											    	}
-											    	File fileein = new File(getFilesDir(), "eigen.txt");
+											    	File eigenton = new File(getFilesDir(), "eigen.txt");
 											    	//prüfe, ob ein eigener Ton hinterlegt wurde
-											    	if (!fileein.exists()){
+											    	if (!eigenton.exists()){
 											    		File dir2 =new File(Environment.getExternalStorageDirectory(),"Fenlalia_Medikamente_App");
 											    		
 											    	File th = new File(dir2.getAbsolutePath() + "/eigenersound.wav");
@@ -407,15 +407,15 @@ public class StarterService extends Service{
 				    	    				am.setStreamVolume(AudioManager.STREAM_MUSIC,max,0);
 				    	    			}
 				    	    			
-				    	    			 File fileeie = new File(getFilesDir(), "appautomatischoeffnen.txt");
-								    	if (fileeie.exists()){
+				    	    			 File automatischeoffnen = new File(getFilesDir(), "appautomatischoeffnen.txt");
+								    	if (automatischeoffnen.exists()){
 								    		Intent it = new Intent(getApplicationContext(), MainActivity.class);
 						    	        	it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						    	        	getApplicationContext().startActivity(it);
 								    	}
 								    	
-								    	File fileein = new File(getFilesDir(), "eigen.txt");
-								    	if (!fileein.exists()){
+								    	File eigenton = new File(getFilesDir(), "eigen.txt");
+								    	if (!eigenton.exists()){
 							            	Uri alarmSound =Uri.parse("android.resource://fenlalia.medikamente.app/" + R.raw.alarm_clock);
 							            	File dir2 =new File(Environment.getExternalStorageDirectory(),"Fenlalia_Medikamente_App");
 								    		File th = new File(dir2.getAbsolutePath() + "/eigenersound.wav");
