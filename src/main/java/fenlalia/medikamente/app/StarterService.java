@@ -479,18 +479,18 @@ public class StarterService extends Service{
 				    	    		}
 				    	    
 				    		     	int erzeuge=0;
-					    	    	File textFi= new File(getFilesDir(), "alarmrhythmus.txt");
+					    	    	File rhythmus= new File(getFilesDir(), "alarmrhythmus.txt");
 					    	    	// The first alarm creates alarmrhythmus.txt and restarts the
 					    	    	// service with "medi". That restart is silent, and from then
 					    	    	// on the reschedule uses the stored interval instead of 1
 					    	    	// minute.
-					    	    	if (textFi.exists()){
+					    	    	if (rhythmus.exists()){
 							    		erzeuge=33;
 							    	}else{
 							    		erzeuge=1;
 							    	}
 					    	    	if (erzeuge==1){
-					    	    		textFi.createNewFile();
+					    	    		rhythmus.createNewFile();
 					    	    		//Starte Start neu
 									    Intent intent= new Intent(StarterService.this,StarterService.class);
 									    intent.putExtra("medi","medi");
@@ -661,8 +661,8 @@ public class StarterService extends Service{
 	     	    Intent in=new Intent(this, StarterService.class);
 	     	    PendingIntent pi=PendingIntent.getService(this, 0, in, 0);
 	     	    	//Prüfe Intervall
-	     	    	File bfile= new File(getFilesDir(), "alarmrhythmus.txt");
-	     	    	if (bfile.exists()){
+	     	    	File rhythmus= new File(getFilesDir(), "alarmrhythmus.txt");
+	     	    	if (rhythmus.exists()){
 	     	    		// Defaults to 300000 ms (5 minutes) when intervallzeit_kopie.txt is
 	     	    		// missing. If the file has several lines, the last one wins.
 	     	    		long intervall=300000;
