@@ -761,8 +761,8 @@ public class MainActivity5 extends AppCompatActivity {
 
         }
         Toast.makeText(getApplicationContext(), "Bitte warten...", Toast.LENGTH_SHORT).show();
-        Intent ono7 = new Intent(MainActivity5.this, MainActivity.class);
-        startActivity(ono7);
+        Intent intent = new Intent(MainActivity5.this, MainActivity.class);
+        startActivity(intent);
     }
     // Was passiert, wenn Intervallzeit verändert wird
     public void intervallspeichern(View view) {
