@@ -408,9 +408,9 @@ public class MainActivity5 extends AppCompatActivity {
                         // Entschlüsselnder Ausgabestrom in die ZIP-Datei
                         CipherOutputStream cis = new CipherOutputStream(fos, cipher);
                         // Entschlüsselte Daten schreiben
-                        int glauben;
-                        while ((glauben = fis.read()) != -1) {
-                            cis.write(glauben);
+                        int datenbyte;
+                        while ((datenbyte = fis.read()) != -1) {
+                            cis.write(datenbyte);
                             cis.flush();
                         }
                         // Dateiverarbeitung
@@ -667,9 +667,9 @@ public class MainActivity5 extends AppCompatActivity {
                             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
                             CipherInputStream cis = new CipherInputStream(fis, cipher);
                             // Verschlüsselte Daten schreiben
-                            int glauben;
-                            while ((glauben = cis.read()) != -1) {
-                                fos22.write((char) glauben);
+                            int datenbyte;
+                            while ((datenbyte = cis.read()) != -1) {
+                                fos22.write((char) datenbyte);
                                 fos22.flush();
                             }
                             // Dateien müssen geclosed sein
