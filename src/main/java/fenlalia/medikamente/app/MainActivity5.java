@@ -406,15 +406,15 @@ public class MainActivity5 extends AppCompatActivity {
                         SecretKey secretKey = new SecretKeySpec(keyBytes, "AES");
                         cipher.init(Cipher.DECRYPT_MODE, secretKey);
                         // Entschlüsselnder Ausgabestrom in die ZIP-Datei
-                        CipherOutputStream cis = new CipherOutputStream(fos, cipher);
+                        CipherOutputStream cos = new CipherOutputStream(fos, cipher);
                         // Entschlüsselte Daten schreiben
                         int datenbyte;
                         while ((datenbyte = fis.read()) != -1) {
-                            cis.write(datenbyte);
-                            cis.flush();
+                            cos.write(datenbyte);
+                            cos.flush();
                         }
                         // Dateiverarbeitung
-                        cis.close();
+                        cos.close();
                         // Dateiverarbeitung
                         fis.close();
                         // Die zu löschende Datei wird nach der Entschlüsselung gelöscht
