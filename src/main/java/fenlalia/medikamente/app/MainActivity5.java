@@ -56,9 +56,9 @@ public class MainActivity5 extends AppCompatActivity {
     Button button7 ;
     Button button8 ;
     Button button334;
-    Button button3334;
-    Button button3335;
-    Button button3336;
+    Button aufnahmestartbutton;
+    Button aufnahmestoppbutton;
+    Button standardtonbutton;
     FileOutputStream fileout;
     File eigen;
     CheckBox checkBox3;
@@ -118,22 +118,22 @@ public class MainActivity5 extends AppCompatActivity {
         button7 = (Button) findViewById(R.id.button7);
         button8 = (Button) findViewById(R.id.button8);
         button334 = (Button) findViewById(R.id.button334);
-        button3334 = (Button) findViewById(R.id.button3334);
-        button3335 = (Button) findViewById(R.id.button3335);
-        button3336 = (Button) findViewById(R.id.button3336);
+        aufnahmestartbutton = (Button) findViewById(R.id.button3334);
+        aufnahmestoppbutton = (Button) findViewById(R.id.button3335);
+        standardtonbutton = (Button) findViewById(R.id.button3336);
         // Pfad für den eigenen Standard-Sound
         File mFile = new File(Environment.getExternalStorageDirectory(), folder_main);
 
         File file = new File(mFile.getAbsolutePath() + "/eigenersound.wav");
         // Situationsabhängig sollen nur 1-2 Buttons sichtbar sein
         if (file.exists()) {
-            button3334.setVisibility(View.INVISIBLE);
-            button3335.setVisibility(View.INVISIBLE);
-            button3336.setVisibility(View.VISIBLE);
+            aufnahmestartbutton.setVisibility(View.INVISIBLE);
+            aufnahmestoppbutton.setVisibility(View.INVISIBLE);
+            standardtonbutton.setVisibility(View.VISIBLE);
         } else {
-            button3334.setVisibility(View.VISIBLE);
-            button3335.setVisibility(View.INVISIBLE);
-            button3336.setVisibility(View.INVISIBLE);
+            aufnahmestartbutton.setVisibility(View.VISIBLE);
+            aufnahmestoppbutton.setVisibility(View.INVISIBLE);
+            standardtonbutton.setVisibility(View.INVISIBLE);
         }
         // Objekt für Intervallänge finden
         intervallzeit = (EditText) findViewById(R.id.editText335);
@@ -868,9 +868,9 @@ public class MainActivity5 extends AppCompatActivity {
                                 recorder.stop();
                                 recorder.release();
                                 recorder = null;
-                                button3334.setVisibility(View.INVISIBLE);
-                                button3335.setVisibility(View.INVISIBLE);
-                                button3336.setVisibility(View.VISIBLE);
+                                aufnahmestartbutton.setVisibility(View.INVISIBLE);
+                                aufnahmestoppbutton.setVisibility(View.INVISIBLE);
+                                standardtonbutton.setVisibility(View.VISIBLE);
                                 File eigen = new File(getFilesDir(), "eigen.txt");
 
                                 if (eigen.exists()) {
@@ -910,8 +910,8 @@ public class MainActivity5 extends AppCompatActivity {
                 recorder.setMaxDuration(20000);
                 recorder.prepare();
                 recorder.start();
-                button3335.setVisibility(View.VISIBLE);
-                button3334.setVisibility(View.INVISIBLE);
+                aufnahmestoppbutton.setVisibility(View.VISIBLE);
+                aufnahmestartbutton.setVisibility(View.INVISIBLE);
             } else {
 
                 Toast.makeText(getBaseContext(), "Es steht leider nicht genügend Speicherplatz für eine Aufnahme zur Verfügung!", Toast.LENGTH_LONG).show();
@@ -926,9 +926,9 @@ public class MainActivity5 extends AppCompatActivity {
             recorder.stop();
             recorder.release();
             recorder = null;
-            button3334.setVisibility(View.INVISIBLE);
-            button3335.setVisibility(View.INVISIBLE);
-            button3336.setVisibility(View.VISIBLE);
+            aufnahmestartbutton.setVisibility(View.INVISIBLE);
+            aufnahmestoppbutton.setVisibility(View.INVISIBLE);
+            standardtonbutton.setVisibility(View.VISIBLE);
             File eigen = new File(getFilesDir(), "eigen.txt");
             if (eigen.exists()) {
                 // Wenn ja, wird sie gelöscht
@@ -972,9 +972,9 @@ public class MainActivity5 extends AppCompatActivity {
                 scheduler.cancelAll();
             }
 
-            button3334.setVisibility(View.VISIBLE);
-            button3335.setVisibility(View.INVISIBLE);
-            button3336.setVisibility(View.INVISIBLE);
+            aufnahmestartbutton.setVisibility(View.VISIBLE);
+            aufnahmestoppbutton.setVisibility(View.INVISIBLE);
+            standardtonbutton.setVisibility(View.INVISIBLE);
             File mFile = new File(Environment.getExternalStorageDirectory(), folder_main);
 
             File file = new File(mFile.getAbsolutePath() + "/eigenersound.wav");
@@ -1025,9 +1025,9 @@ public class MainActivity5 extends AppCompatActivity {
                 recorder.stop();
                 recorder.release();
                 recorder = null;
-                button3335.setVisibility(View.INVISIBLE);
-                button3334.setVisibility(View.INVISIBLE);
-                button3336.setVisibility(View.VISIBLE);
+                aufnahmestoppbutton.setVisibility(View.INVISIBLE);
+                aufnahmestartbutton.setVisibility(View.INVISIBLE);
+                standardtonbutton.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                     Intent i = new Intent(MainActivity5.this, StarterService.class);
                     i.putExtra("medi", "medi");
