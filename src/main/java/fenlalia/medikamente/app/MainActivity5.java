@@ -66,10 +66,10 @@ public class MainActivity5 extends AppCompatActivity {
     CheckBox checkBox33;
     File vibrationsalarm;
     File immeralarm;
-    RadioGroup radioSexGroup1;
-    RadioButton radioSexButton1;
-    RadioButton radioSexButton2;
-    RadioButton radioSexButton3;
+    RadioGroup benachrichtigungsgruppe;
+    RadioButton keinebutton;
+    RadioButton vibrationsalarmbutton;
+    RadioButton immeralarmbutton;
     EditText intervallzeit;
     File intervall ;
     SimpleDateFormat ft1 = new SimpleDateFormat ("yyyy");
@@ -138,10 +138,10 @@ public class MainActivity5 extends AppCompatActivity {
         // Objekt für Intervallänge finden
         intervallzeit = (EditText) findViewById(R.id.editText335);
         // Entsprechende Benachrichtigungstyp-Objekte finden
-        radioSexGroup1 = (RadioGroup) findViewById(R.id.radioSex1);
-        radioSexButton1 = (RadioButton) findViewById(R.id.radioButton4);
-        radioSexButton2 = (RadioButton) findViewById(R.id.radioButton5);
-        radioSexButton3 = (RadioButton) findViewById(R.id.radioButton6);
+        benachrichtigungsgruppe = (RadioGroup) findViewById(R.id.radioSex1);
+        keinebutton = (RadioButton) findViewById(R.id.radioButton4);
+        vibrationsalarmbutton = (RadioButton) findViewById(R.id.radioButton5);
+        immeralarmbutton = (RadioButton) findViewById(R.id.radioButton6);
         // Datei finden
         vibrationsalarm = new File(getFilesDir(), "vibrationsalarm.txt");
         // Datei finden
@@ -205,17 +205,17 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Diese if-else-if-else-struktur überprüft, ob ein bestimmtes file vorhanden ist oder nicht. Wenn ja, wird der Radio button entsprechend ausgewählt. So wird erkannt, welche benachrichtigungsart momentan ausgewählt ist. Wenn keine der Datei existiert, kommen also Töne
         if (vibrationsalarm.exists()) {
-            radioSexButton2.setChecked(true);
+            vibrationsalarmbutton.setChecked(true);
         } else {
             if (immeralarm.exists()) {
-                radioSexButton3.setChecked(true);
+                immeralarmbutton.setChecked(true);
             } else {
-                radioSexButton1.setChecked(true);
+                keinebutton.setChecked(true);
             }
         }
 
         // Onclick-Methode für den ersten Button
-        radioSexButton1.setOnTouchListener(new View.OnTouchListener() {
+        keinebutton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent arg1) {
                 try {
                     if (vibrationsalarm.exists()) {
@@ -231,7 +231,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
         // Onclick-Methode für den nächsten Button
-        radioSexButton2.setOnTouchListener(new View.OnTouchListener() {
+        vibrationsalarmbutton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent arg1) {
                 try {
                     // Datei anlegen, falls sie nicht existiert
@@ -264,7 +264,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
         // Onclick-Methode für den nächsten Button
-        radioSexButton3.setOnTouchListener(new View.OnTouchListener() {
+        immeralarmbutton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent arg1) {
 
                 try {
