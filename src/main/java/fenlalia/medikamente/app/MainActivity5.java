@@ -577,7 +577,7 @@ public class MainActivity5 extends AppCompatActivity {
             return;
         }
         // Ebenfalls Threadverarbeitung für Menüpunkt "Exportieren" vorgenommen
-        Thread dodocode = new Thread() {
+        Thread encode = new Thread() {
             public void run() {
                 // Toast ausgeben, dass Export begonnen hat
                 runOnUiThread(new Runnable() {
@@ -721,8 +721,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         };
 
-        if (dodocode.getState() == Thread.State.NEW) {
-            dodocode.start();
+        if (encode.getState() == Thread.State.NEW) {
+            encode.start();
         }
     }
 
