@@ -569,8 +569,8 @@ public class MainActivity5 extends AppCompatActivity {
     }
 
     public void export(View view) {
-        File filee3 = new File(getFilesDir().getAbsolutePath() + "/alarm.txt");
-        if (filee3.exists() && (!filee3.exists() || filee3.length() != 0)) {
+        File alarmdatei = new File(getFilesDir().getAbsolutePath() + "/alarm.txt");
+        if (alarmdatei.exists() && (!alarmdatei.exists() || alarmdatei.length() != 0)) {
         }
         else{
             Toast.makeText(getBaseContext(), "Keine Daten zum Exportieren vorhanden!", Toast.LENGTH_SHORT).show();
