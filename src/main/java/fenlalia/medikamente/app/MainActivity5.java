@@ -254,7 +254,7 @@ public class MainActivity5 extends AppCompatActivity {
                         JobInfo.Builder builder = new JobInfo.Builder(111, component);
                         builder.setMinimumLatency(100);
                         builder.setOverrideDeadline(300);
-                        scheduler = (JobScheduler) getSystemService(JobScheduler.class);
+                        scheduler = getSystemService(JobScheduler.class);
                         scheduler.schedule(builder.build());
                     }
                 } catch (Exception j) {
@@ -285,7 +285,7 @@ public class MainActivity5 extends AppCompatActivity {
                         JobInfo.Builder builder = new JobInfo.Builder(111, component);
                         builder.setMinimumLatency(100);
                         builder.setOverrideDeadline(300);
-                        scheduler = (JobScheduler) getSystemService(JobScheduler.class);
+                        scheduler = getSystemService(JobScheduler.class);
                         scheduler.schedule(builder.build());
                     }
                 } catch (Exception j) {
@@ -890,7 +890,7 @@ public class MainActivity5 extends AppCompatActivity {
                                     builder.setMinimumLatency(100);
                                     builder.setOverrideDeadline(300);
                                     builder.setExtras(bundle);
-                                    scheduler = (JobScheduler) getSystemService(JobScheduler.class);
+                                    scheduler = getSystemService(JobScheduler.class);
                                     scheduler.schedule(builder.build());
                                 }
                                 Toast.makeText(getBaseContext(), "Aufnahme wurde nach 20 Sekunden Länge automatisch beendet!", Toast.LENGTH_LONG).show();
@@ -950,7 +950,7 @@ public class MainActivity5 extends AppCompatActivity {
                 builder.setMinimumLatency(100);
                 builder.setOverrideDeadline(300);
                 builder.setExtras(bundle);
-                scheduler = (JobScheduler) getSystemService(JobScheduler.class);
+                scheduler = getSystemService(JobScheduler.class);
                 scheduler.schedule(builder.build());
             }
             Toast.makeText(getBaseContext(), "Bitte warten...", Toast.LENGTH_SHORT).show();
@@ -995,7 +995,7 @@ public class MainActivity5 extends AppCompatActivity {
                 builder.setMinimumLatency(100);
                 builder.setOverrideDeadline(300);
                 builder.setExtras(bundle);
-                scheduler = (JobScheduler) getSystemService(JobScheduler.class);
+                scheduler = getSystemService(JobScheduler.class);
                 scheduler.schedule(builder.build());
             }
             Toast.makeText(getBaseContext(), "Bitte warten...", Toast.LENGTH_SHORT).show();
@@ -1042,7 +1042,7 @@ public class MainActivity5 extends AppCompatActivity {
                     builder.setMinimumLatency(100);
                     builder.setOverrideDeadline(300);
                     builder.setExtras(bundle);
-                    scheduler = (JobScheduler) getSystemService(JobScheduler.class);
+                    scheduler = getSystemService(JobScheduler.class);
                     scheduler.schedule(builder.build());
                 }
             }
