@@ -16,7 +16,7 @@ public class Main10Activity extends AppCompatActivity {
     VideoView videoView;
     MediaController mc;
 
-    Boolean asgar = false;
+    Boolean vonHilfeseite = false;
 
 
     @Override
@@ -31,12 +31,12 @@ public class Main10Activity extends AppCompatActivity {
         // Sind Extras vorhanden, fuehrt der Zurueck-Weg zu MainActivity6.
         try {
             // getExtras returns null when there are no extras, and the call on it throws. So any
-            // extras at all, not just "From11", set asgar.
+            // extras at all, not just "From11", set vonHilfeseite.
             Bundle extras = getIntent().getExtras();
             extras.getString("From11");
-            asgar = true;
+            vonHilfeseite = true;
         } catch (Exception e) {
-            asgar = false;
+            vonHilfeseite = false;
         }
     }
 
@@ -49,7 +49,7 @@ public class Main10Activity extends AppCompatActivity {
 
         // The back target depends on how the activity was opened: MainActivity by default,
         // MainActivity6 when extras were passed.
-        if (asgar == false) {
+        if (vonHilfeseite == false) {
 
             Toast.makeText(getApplicationContext(), "Bitte warten...", Toast.LENGTH_SHORT).show();
              startActivity(new Intent(this, MainActivity.class));
