@@ -768,8 +768,8 @@ public class MainActivity5 extends AppCompatActivity {
     public void intervallspeichern(View view) {
         try {
             // Zeugs darf nur geändert werden, wenn Eingabe korrekt war
-            int comp = Integer.valueOf(intervallzeit.getText().toString());
-            if (comp >= 1 && comp <= 59) {
+            int minuten = Integer.valueOf(intervallzeit.getText().toString());
+            if (minuten >= 1 && minuten <= 59) {
                 // Jetzt wird der Alarm gestoppt und die Intervallzeit gespeichert
                 try {
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
