@@ -49,7 +49,7 @@ public class CarListAdapter extends BaseAdapter {
             final TextView bezeichnung =   (TextView) model.findViewById(R.id.textView1);
 
 
-            final ImageView deine_frage =   (ImageView) model.findViewById(R.id.bildfrage);
+            final ImageView foto =   (ImageView) model.findViewById(R.id.bildfrage);
 
             RelativeLayout holLayout = (RelativeLayout) model.findViewById(fenlalia.medikamente.app.R.id.rl1);
             bezeichnung.setText(holli.get(position));
@@ -62,10 +62,10 @@ public class CarListAdapter extends BaseAdapter {
             // Everything after the third part is hidden.
             bezeichnung.setText(splitter[0]+":"+splitter[1]+":"+splitter[2]);
             if (bezeichnung.getText().toString().contains(".jpg")){
-                deine_frage.setVisibility(View.VISIBLE);
+                foto.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams imLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300);
                 imLayout.addRule(RelativeLayout.BELOW, bezeichnung.getId());
-                deine_frage.setLayoutParams(imLayout);
+                foto.setLayoutParams(imLayout);
 
                 // The photo name is taken from the third part, skipping its first character (the
                 // space after the colon), up to and including "jpg": ": a.jpg x" gives "a.jpg".
@@ -73,7 +73,7 @@ public class CarListAdapter extends BaseAdapter {
                 String substridngd = splitter[2].substring(1, indexd + 3);
                 // Photos are read from the app's internal files directory; createFromPath returns
                 // null for a missing file and the view stays empty.
-                deine_frage.setImageDrawable(Drawable.createFromPath(fContext.getFilesDir().getAbsolutePath() + "/" + substridngd));
+                foto.setImageDrawable(Drawable.createFromPath(fContext.getFilesDir().getAbsolutePath() + "/" + substridngd));
             }
 
             // The status is matched on the displayed text, so these phrases must stay within the

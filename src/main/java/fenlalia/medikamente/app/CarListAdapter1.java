@@ -43,7 +43,7 @@ public class CarListAdapter1 extends BaseAdapter {
 
             final TextView bezeichnung =   (TextView) model.findViewById(R.id.textView1);
 
-            final ImageView deine_frage =   (ImageView) model.findViewById(R.id.bildfrage);
+            final ImageView foto =   (ImageView) model.findViewById(R.id.bildfrage);
 
                      RelativeLayout holLayout = (RelativeLayout) model.findViewById(R.id.rl1);
             bezeichnung.setText(holli.get(position));
@@ -53,10 +53,10 @@ public class CarListAdapter1 extends BaseAdapter {
             // Here the entry itself starts with the photo name, so the path is cut from index 0
             // with no leading character skipped.
             if (holli.get(position).contains(".jpg")){
-                deine_frage.setVisibility(View.VISIBLE);
+                foto.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams imLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300);
                 imLayout.addRule(RelativeLayout.BELOW, bezeichnung.getId());
-                deine_frage.setLayoutParams(imLayout);
+                foto.setLayoutParams(imLayout);
 
                 indexd = holli.get(position).lastIndexOf("jpg");
                 // Everything up to the last "jpg" becomes the file name: "bild1.jpg 08:00" gives
@@ -64,7 +64,7 @@ public class CarListAdapter1 extends BaseAdapter {
                 String substridngd = holli.get(position).substring(0, indexd + 3 );
                 // Files are looked up directly under the internal files directory with no
                 // subfolder.
-                deine_frage.setImageDrawable(Drawable.createFromPath(fContext.getFilesDir().getAbsolutePath()+"/"+substridngd));
+                foto.setImageDrawable(Drawable.createFromPath(fContext.getFilesDir().getAbsolutePath()+"/"+substridngd));
             }
 
 

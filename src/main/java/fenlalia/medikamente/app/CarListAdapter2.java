@@ -45,7 +45,7 @@ public class CarListAdapter2 extends BaseAdapter {
 
             final TextView bezeichnung =   (TextView) model.findViewById(R.id.textView1);
 
-            final ImageView deine_frage =   (ImageView) model.findViewById(R.id.bildfrage);
+            final ImageView foto =   (ImageView) model.findViewById(R.id.bildfrage);
 
               bezeichnung.setText(holli.get(position));
             bezeichnung.setGravity(Gravity.CENTER);
@@ -66,12 +66,12 @@ public class CarListAdapter2 extends BaseAdapter {
                 // The first character of the third part is dropped, as in CarListAdapter, so a
                 // space must follow the colon.
                 String substridngd = splitter[2].substring(1, indexd + 3 );
-                deine_frage.setVisibility(View.VISIBLE);
+                foto.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams imLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300);
                 imLayout.addRule(RelativeLayout.BELOW, bezeichnung.getId());
-                deine_frage.setLayoutParams(imLayout);
+                foto.setLayoutParams(imLayout);
 
-                deine_frage.setImageDrawable(Drawable.createFromPath(fContext.getFilesDir().getAbsolutePath() + "/" + substridngd));
+                foto.setImageDrawable(Drawable.createFromPath(fContext.getFilesDir().getAbsolutePath() + "/" + substridngd));
             }
 
         } catch (OutOfMemoryError e) {
