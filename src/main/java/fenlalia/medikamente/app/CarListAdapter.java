@@ -70,10 +70,10 @@ public class CarListAdapter extends BaseAdapter {
                 // The photo name is taken from the third part, skipping its first character (the
                 // space after the colon), up to and including "jpg": ": a.jpg x" gives "a.jpg".
                 int indexd = splitter[2].lastIndexOf("jpg");
-                String substridngd = splitter[2].substring(1, indexd + 3);
+                String fotoname = splitter[2].substring(1, indexd + 3);
                 // Photos are read from the app's internal files directory; createFromPath returns
                 // null for a missing file and the view stays empty.
-                foto.setImageDrawable(Drawable.createFromPath(fContext.getFilesDir().getAbsolutePath() + "/" + substridngd));
+                foto.setImageDrawable(Drawable.createFromPath(fContext.getFilesDir().getAbsolutePath() + "/" + fotoname));
             }
 
             // The status is matched on the displayed text, so these phrases must stay within the

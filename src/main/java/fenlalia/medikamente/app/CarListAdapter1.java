@@ -61,10 +61,10 @@ public class CarListAdapter1 extends BaseAdapter {
                 indexd = holli.get(position).lastIndexOf("jpg");
                 // Everything up to the last "jpg" becomes the file name: "bild1.jpg 08:00" gives
                 // "bild1.jpg". A text with "jpg" before its ".jpg" still cuts at the last one.
-                String substridngd = holli.get(position).substring(0, indexd + 3 );
+                String fotoname = holli.get(position).substring(0, indexd + 3 );
                 // Files are looked up directly under the internal files directory with no
                 // subfolder.
-                foto.setImageDrawable(Drawable.createFromPath(fContext.getFilesDir().getAbsolutePath()+"/"+substridngd));
+                foto.setImageDrawable(Drawable.createFromPath(fContext.getFilesDir().getAbsolutePath()+"/"+fotoname));
             }
 
 

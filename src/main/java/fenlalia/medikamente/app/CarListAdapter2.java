@@ -65,13 +65,13 @@ public class CarListAdapter2 extends BaseAdapter {
                 indexd = splitter[2].lastIndexOf("jpg");
                 // The first character of the third part is dropped, as in CarListAdapter, so a
                 // space must follow the colon.
-                String substridngd = splitter[2].substring(1, indexd + 3 );
+                String fotoname = splitter[2].substring(1, indexd + 3 );
                 foto.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams imLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300);
                 imLayout.addRule(RelativeLayout.BELOW, bezeichnung.getId());
                 foto.setLayoutParams(imLayout);
 
-                foto.setImageDrawable(Drawable.createFromPath(fContext.getFilesDir().getAbsolutePath() + "/" + substridngd));
+                foto.setImageDrawable(Drawable.createFromPath(fContext.getFilesDir().getAbsolutePath() + "/" + fotoname));
             }
 
         } catch (OutOfMemoryError e) {
