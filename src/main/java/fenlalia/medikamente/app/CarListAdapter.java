@@ -69,8 +69,8 @@ public class CarListAdapter extends BaseAdapter {
 
                 // The photo name is taken from the third part, skipping its first character (the
                 // space after the colon), up to and including "jpg": ": a.jpg x" gives "a.jpg".
-                int indexd = splitter[2].lastIndexOf("jpg");
-                String fotoname = splitter[2].substring(1, indexd + 3);
+                int jpgposition = splitter[2].lastIndexOf("jpg");
+                String fotoname = splitter[2].substring(1, jpgposition + 3);
                 // Photos are read from the app's internal files directory; createFromPath returns
                 // null for a missing file and the view stays empty.
                 foto.setImageDrawable(Drawable.createFromPath(fContext.getFilesDir().getAbsolutePath() + "/" + fotoname));

@@ -49,7 +49,7 @@ public class CarListAdapter1 extends BaseAdapter {
             bezeichnung.setText(holli.get(position));
             bezeichnung.setGravity(Gravity.CENTER);
 
-            int indexd;
+            int jpgposition;
             // Here the entry itself starts with the photo name, so the path is cut from index 0
             // with no leading character skipped.
             if (holli.get(position).contains(".jpg")){
@@ -58,10 +58,10 @@ public class CarListAdapter1 extends BaseAdapter {
                 imLayout.addRule(RelativeLayout.BELOW, bezeichnung.getId());
                 foto.setLayoutParams(imLayout);
 
-                indexd = holli.get(position).lastIndexOf("jpg");
+                jpgposition = holli.get(position).lastIndexOf("jpg");
                 // Everything up to the last "jpg" becomes the file name: "bild1.jpg 08:00" gives
                 // "bild1.jpg". A text with "jpg" before its ".jpg" still cuts at the last one.
-                String fotoname = holli.get(position).substring(0, indexd + 3 );
+                String fotoname = holli.get(position).substring(0, jpgposition + 3 );
                 // Files are looked up directly under the internal files directory with no
                 // subfolder.
                 foto.setImageDrawable(Drawable.createFromPath(fContext.getFilesDir().getAbsolutePath()+"/"+fotoname));

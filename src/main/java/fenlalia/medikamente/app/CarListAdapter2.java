@@ -54,7 +54,7 @@ public class CarListAdapter2 extends BaseAdapter {
             holLayout.setBackgroundColor(-1118482);//hex: EEEEEE - light gray
             bezeichnung.setBackgroundColor(-1118482);//hex: EEEEEE - light gray
             bezeichnung.setTextColor(Color.RED);
-            int indexd;
+            int jpgposition;
             if (bezeichnung.getText().toString().contains(".jpg")){
                 // Nur die ersten drei durch ":" getrennten Teile anzeigen; der dritte enthaelt den Fotonamen.
                 String[] splitter = bezeichnung.getText().toString().split(Pattern.quote(":"));
@@ -62,10 +62,10 @@ public class CarListAdapter2 extends BaseAdapter {
                 // unfinished.
                 bezeichnung.setText(splitter[0]+":"+splitter[1]+":"+splitter[2]);
 
-                indexd = splitter[2].lastIndexOf("jpg");
+                jpgposition = splitter[2].lastIndexOf("jpg");
                 // The first character of the third part is dropped, as in CarListAdapter, so a
                 // space must follow the colon.
-                String fotoname = splitter[2].substring(1, indexd + 3 );
+                String fotoname = splitter[2].substring(1, jpgposition + 3 );
                 foto.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams imLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300);
                 imLayout.addRule(RelativeLayout.BELOW, bezeichnung.getId());
