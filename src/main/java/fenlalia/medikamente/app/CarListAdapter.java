@@ -39,19 +39,19 @@ public class CarListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final View model;
+        final View zeile;
         // A new row is inflated every time, so convertView is never reused; each call loads its
         // photo again.
-        model = fInflater.inflate(fenlalia.medikamente.app.R.layout.simplerow, null);
+        zeile = fInflater.inflate(fenlalia.medikamente.app.R.layout.simplerow, null);
         try {
 
 
-            final TextView bezeichnung =   (TextView) model.findViewById(R.id.textView1);
+            final TextView bezeichnung =   (TextView) zeile.findViewById(R.id.textView1);
 
 
-            final ImageView foto =   (ImageView) model.findViewById(R.id.bildfrage);
+            final ImageView foto =   (ImageView) zeile.findViewById(R.id.bildfrage);
 
-            RelativeLayout holLayout = (RelativeLayout) model.findViewById(fenlalia.medikamente.app.R.id.rl1);
+            RelativeLayout holLayout = (RelativeLayout) zeile.findViewById(fenlalia.medikamente.app.R.id.rl1);
             bezeichnung.setText(holli.get(position));
             bezeichnung.setGravity(Gravity.CENTER);
 
@@ -96,7 +96,7 @@ public class CarListAdapter extends BaseAdapter {
         } catch (OutOfMemoryError e) {
             Toast.makeText(fContext, "Ihr Smartphone hat nicht genügend Speicher für die Darstellung aller Fotos!", Toast.LENGTH_LONG).show();
         }
-        return model;
+        return zeile;
     }
 
     @Override

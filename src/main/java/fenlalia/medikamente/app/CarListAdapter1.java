@@ -36,16 +36,16 @@ public class CarListAdapter1 extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final View model;
-        model = fInflater.inflate(R.layout.simplerow, null);
+        final View zeile;
+        zeile = fInflater.inflate(R.layout.simplerow, null);
         try {
 
 
-            final TextView bezeichnung =   (TextView) model.findViewById(R.id.textView1);
+            final TextView bezeichnung =   (TextView) zeile.findViewById(R.id.textView1);
 
-            final ImageView foto =   (ImageView) model.findViewById(R.id.bildfrage);
+            final ImageView foto =   (ImageView) zeile.findViewById(R.id.bildfrage);
 
-                     RelativeLayout holLayout = (RelativeLayout) model.findViewById(R.id.rl1);
+                     RelativeLayout holLayout = (RelativeLayout) zeile.findViewById(R.id.rl1);
             bezeichnung.setText(holli.get(position));
             bezeichnung.setGravity(Gravity.CENTER);
 
@@ -71,7 +71,7 @@ public class CarListAdapter1 extends BaseAdapter {
         } catch (OutOfMemoryError e) {
             Toast.makeText(fContext, "Ihr Smartphone hat nicht genügend Speicher für die Darstellung aller Fotos!", Toast.LENGTH_LONG).show();
         }
-        return model;
+        return zeile;
     }
 
     @Override

@@ -38,18 +38,18 @@ public class CarListAdapter2 extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final View model;
-        model = fInflater.inflate(R.layout.simplerow, null);
+        final View zeile;
+        zeile = fInflater.inflate(R.layout.simplerow, null);
         try {
 
 
-            final TextView bezeichnung =   (TextView) model.findViewById(R.id.textView1);
+            final TextView bezeichnung =   (TextView) zeile.findViewById(R.id.textView1);
 
-            final ImageView foto =   (ImageView) model.findViewById(R.id.bildfrage);
+            final ImageView foto =   (ImageView) zeile.findViewById(R.id.bildfrage);
 
               bezeichnung.setText(holli.get(position));
             bezeichnung.setGravity(Gravity.CENTER);
-            RelativeLayout holLayout = (RelativeLayout) model.findViewById(R.id.rl1);
+            RelativeLayout holLayout = (RelativeLayout) zeile.findViewById(R.id.rl1);
             // -1118482 is the signed int of 0xFFEEEEEE, opaque light gray.
             holLayout.setBackgroundColor(-1118482);//hex: EEEEEE - light gray
             bezeichnung.setBackgroundColor(-1118482);//hex: EEEEEE - light gray
@@ -77,7 +77,7 @@ public class CarListAdapter2 extends BaseAdapter {
         } catch (OutOfMemoryError e) {
             Toast.makeText(fContext, "Ihr Smartphone hat nicht genügend Speicher für die Darstellung aller Fotos!", Toast.LENGTH_LONG).show();
         }
-        return model;
+        return zeile;
     }
 
     @Override
