@@ -286,7 +286,7 @@ public class MainActivity2 extends AppCompatActivity {
                 // The running scheduler is stopped before alarm.txt is changed and is restarted
                 // below with the complete new file content. Up to SDK 25 this is a started
                 // service; above it, all jobs of this app are cancelled.
-                if (Build.VERSION.SDK_INT <= 25) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                     stopService(new Intent(this, StarterService.class));
                 } else {
                     JobScheduler mScheduler = (JobScheduler)getSystemService(JOB_SCHEDULER_SERVICE);
@@ -326,7 +326,7 @@ public class MainActivity2 extends AppCompatActivity {
                 while ((counterstring3 = bufferedReader3.readLine()) != null) {// Fülle Liste mit Zeilen der Datei
                     counter3.add(counterstring3);}
                 bufferedReader3.close();fis3.close();
-                if (Build.VERSION.SDK_INT <= 25) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                     Intent test = new Intent(this, StarterService.class);
                     test.putStringArrayListExtra("counter3", counter3);
                     startService(test);
@@ -475,7 +475,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     public void foto(View view) { // Button zum Foto aufnehmen
         // SDK 21 and lower are excluded, so the photo screen needs at least SDK 22.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             Toast.makeText(getApplicationContext(), "Die Foto-Funktion ist leider erst ab Android 5.1 oder höher verfügbar!", Toast.LENGTH_LONG).show();
         } else {
             startActivity(new Intent(this, Main9Activity.class)); // geht zur Foto-Activity...
