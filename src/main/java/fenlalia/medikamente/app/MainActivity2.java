@@ -64,7 +64,7 @@ public class MainActivity2 extends AppCompatActivity {
 		grund = (EditText)findViewById(R.id.editText);// Variable dem Textfeld Grundfeld zuweisen
         grund.requestFocus(); // Cursor soll zu Feld Grund
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1); // Tastatur zeigen
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY); // Tastatur zeigen
 	    stunde = (EditText)findViewById(R.id.editText5);// Variablen den EditTexts zuordnen
         minute = (EditText)findViewById(R.id.editText6);
         tag = "TT"; // Platzhalter, solange kein Datum gewählt wurde
