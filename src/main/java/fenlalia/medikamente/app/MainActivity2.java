@@ -188,16 +188,16 @@ public class MainActivity2 extends AppCompatActivity {
         }
         bufferedReader2.close();fis2.close();boolean abbruch = false;
         for (int i = 0; i< counter2.size(); i++){
-            String[] teile = counter2.get(i).toString().split(Pattern.quote("+++"));String var ="";
-            var = teile[0];
+            String[] teile = counter2.get(i).toString().split(Pattern.quote("+++"));String grundname ="";
+            grundname = teile[0];
             // Strips the " Uhrzeit N" suffix so that only the bare reason is compared. The minus
             // one also drops the space before "Uhrzeit", so "Aspirin Uhrzeit 2" becomes "Aspirin".
             // The suffix is the last "Uhrzeit", so a reason containing the word keeps it.
             if (teile[0].lastIndexOf("Uhrzeit") > 0){
                 int posi = teile[0].lastIndexOf("Uhrzeit");
-                var = teile[0].substring(0,posi-1);
+                grundname = teile[0].substring(0,posi-1);
             }
-            if (grund.getText().toString().equals(var)) {
+            if (grund.getText().toString().equals(grundname)) {
                 Toast.makeText(getBaseContext(), "Diesen Alarmgrund gibt es bereits, bitte wählen Sie einen anderen Namen dafür!", Toast.LENGTH_SHORT).show();
                 abbruch = true;
             }
