@@ -295,8 +295,8 @@ public class MainActivity2 extends AppCompatActivity {
                 fileout = openFileOutput("alarm.txt", MODE_APPEND); // Öffnen
                 outputWriter = new OutputStreamWriter(fileout);
                 Calendar c = Calendar.getInstance();
-                String st311 = ft3.format(c.getTime()); String st322 = ft2.format(c.getTime()); String st333 = ft1.format(c.getTime()); // Heutiges Datum
-                Date x2 = sdf.parse(st311+"."+st322+"."+st333+" - 00:00"); // Datum 1
+                String tagheute = ft3.format(c.getTime()); String monatheute = ft2.format(c.getTime()); String jahrheute = ft1.format(c.getTime()); // Heutiges Datum
+                Date x2 = sdf.parse(tagheute+"."+monatheute+"."+jahrheute+" - 00:00"); // Datum 1
                 // Record layout: reason " Uhrzeit N" +++ day +++ month +++ year +++ hour +++
                 // minute +++ today at 00:00 in sdf format +++ interval count +++ interval unit,
                 // followed by CRLF. Example: "Aspirin Uhrzeit
