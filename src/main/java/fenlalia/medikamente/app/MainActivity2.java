@@ -52,7 +52,7 @@ public class MainActivity2 extends AppCompatActivity {
     PopupWindow popupWindow;Button datumbutton;EditText stunde5;EditText minute5;String intervallzahl;
     String intervallgroesse;EditText intervall;SimpleDateFormat ft1 = new SimpleDateFormat("yyyy");
     SimpleDateFormat ft2 = new SimpleDateFormat("MM");SimpleDateFormat ft3 = new SimpleDateFormat("dd");
-    RadioButton radioEinheitButton;RadioGroup radioEinheitGroup;EditText Boxinhalt;EditText Dosis;TextView infotext;
+    RadioButton einheitbutton;RadioGroup einheitgruppe;EditText Boxinhalt;EditText Dosis;TextView infotext;
     private int day;private int month;private int year;
     SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy - HH:mm"); // Format der Uhrzeiten
 
@@ -83,9 +83,9 @@ public class MainActivity2 extends AppCompatActivity {
         Boxinhalt =(EditText)findViewById(R.id.editText17);
         Dosis =(EditText)findViewById(R.id.editText18);
         infotext =(TextView)findViewById(R.id.textView199);
-        radioEinheitGroup = (RadioGroup)findViewById(R.id.radioSex); // Variable für Radio-Button-Gruppe
-        radioEinheitButton = (RadioButton)findViewById(R.id.radioButton); // Standard-Button holen
-        radioEinheitButton.setChecked(true); // Standard auswählen
+        einheitgruppe = (RadioGroup)findViewById(R.id.radioSex); // Variable für Radio-Button-Gruppe
+        einheitbutton = (RadioButton)findViewById(R.id.radioButton); // Standard-Button holen
+        einheitbutton.setChecked(true); // Standard auswählen
         scroll1 = (ScrollView)findViewById(R.id.scrollview1); // Variable für ScrollView
         datumbutton = (Button)findViewById(R.id.button12); // Variable für Kalender-Button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // Zurück-Button in der Actionbar
@@ -272,8 +272,8 @@ public class MainActivity2 extends AppCompatActivity {
                 // unit from the checked radio button.
                 if (intervall.getText().toString().matches("0") == false) {
                     intervallzahl = intervall.getText().toString();
-                    radioEinheitButton = (RadioButton) findViewById(radioEinheitGroup.getCheckedRadioButtonId());
-                    intervallgroesse = radioEinheitButton.getText().toString();
+                    einheitbutton = (RadioButton) findViewById(einheitgruppe.getCheckedRadioButtonId());
+                    intervallgroesse = einheitbutton.getText().toString();
                     Calendar calendar = GregorianCalendar.getInstance(TimeZone.getTimeZone("CET"));
                     // A repeating alarm needs a start date. If none was picked, today's date in
                     // CET is filled in, with zero-padded values from ft3/ft2/ft1.
