@@ -137,7 +137,7 @@ public class MainActivity4 extends AppCompatActivity {
         {
             // Up to API 25 the alarms run in StarterService. Newer versions use JobScheduler, and
             // cancelAll() removes every job this app has scheduled, not only job 111.
-            if (Build.VERSION.SDK_INT <= 25) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 stopService(new Intent(this, StarterService.class));
             }
             else
@@ -165,7 +165,7 @@ public class MainActivity4 extends AppCompatActivity {
                     if (parts[0].equals(selectedAlarms.get(k))) counter3Array.remove(i);
                 }
             }
-            if (Build.VERSION.SDK_INT <= 25) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 Intent service2 = new Intent (this, StarterService.class);
                 // The remaining lines are passed in the "counter3" extra. The service or job is
                 // expected to rebuild its alarms from this list.
