@@ -214,8 +214,8 @@ public class MainActivity4 extends AppCompatActivity {
                             try {
                                 // Keeps everything up to and including the last "jpg". For "a.jpg
                                 // Uhrzeit" this gives "a.jpg".
-                                String profilnameohnejpg = profilname.substring(0, profilname.lastIndexOf("jpg") + 3);
-                                File imgFile = new File(this.getFilesDir().getAbsolutePath() + "/" + profilnameohnejpg);
+                                String fotoname = profilname.substring(0, profilname.lastIndexOf("jpg") + 3);
+                                File imgFile = new File(this.getFilesDir().getAbsolutePath() + "/" + fotoname);
                                 if (imgFile.exists()) {
                                     imgFile.delete();
                                 }
