@@ -207,8 +207,8 @@ public class MainActivity4 extends AppCompatActivity {
                     {
                         // Slashes and backslashes are stripped so the name stays one file inside
                         // getFilesDir().
-                        File bildfile = new File(getFilesDir(), profilname.replaceAll("/", "").replaceAll("\\\\", "") + "-restmenge.txt");
-                        if (bildfile.exists()) bildfile.delete();
+                        File restmengedatei = new File(getFilesDir(), profilname.replaceAll("/", "").replaceAll("\\\\", "") + "-restmenge.txt");
+                        if (restmengedatei.exists()) restmengedatei.delete();
                         // jpg löschen
                         if (profilname.contains(".jpg")) {
                             try {
