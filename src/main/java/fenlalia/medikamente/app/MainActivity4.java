@@ -65,20 +65,20 @@ public class MainActivity4 extends AppCompatActivity {
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 String receiveString = "";
                 while ((receiveString = bufferedReader.readLine()) != null) {
-                    // default1[0] is the text before the first "+++", or the whole line if there
+                    // parts[0] is the text before the first "+++", or the whole line if there
                     // is none. An empty line still yields one element, so the index is always
                     // valid.
-                    String[] default1 = receiveString.split(Pattern.quote("+++"));
+                    String[] parts = receiveString.split(Pattern.quote("+++"));
                     boolean flag = false;
                     // Only the first line per name is kept. Later lines with an equal name are
                     // skipped, and emptyAlarms counts only these distinct names.
                     for (int i = 0; i < alarmNames.size(); i++) {
-                        if (default1[0].equals(alarmNames.get(i))) {
+                        if (parts[0].equals(alarmNames.get(i))) {
                             flag = true;
                         }
                     }
                     if (flag == false) {
-                        alarmNames.add(default1[0]);
+                        alarmNames.add(parts[0]);
                         alarmLines.add(receiveString);
                         emptyAlarms++;
                     }
