@@ -60,8 +60,8 @@ public class MainActivity4 extends AppCompatActivity {
             int emptyAlarms = 0;
             try {
 
-                FileInputStream Profilarray = openFileInput("alarm.txt");
-                InputStreamReader inputStreamReader = new InputStreamReader(Profilarray);
+                FileInputStream fis = openFileInput("alarm.txt");
+                InputStreamReader inputStreamReader = new InputStreamReader(fis);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 String receiveString = "";
                 while ((receiveString = bufferedReader.readLine()) != null) {
@@ -84,7 +84,7 @@ public class MainActivity4 extends AppCompatActivity {
                     }
                 }
                 bufferedReader.close();
-                Profilarray.close();
+                fis.close();
 
 
             } catch (Exception e) {
@@ -145,15 +145,15 @@ public class MainActivity4 extends AppCompatActivity {
             getSystemService(JobScheduler.class).cancelAll();
             }
             ArrayList counter3Array = new ArrayList();
-            FileInputStream Profilarray3 = openFileInput("alarm.txt");
-            InputStreamReader inputStreamReader3 = new InputStreamReader(Profilarray3);
+            FileInputStream fis3 = openFileInput("alarm.txt");
+            InputStreamReader inputStreamReader3 = new InputStreamReader(fis3);
             BufferedReader bufferedReader3 = new BufferedReader(inputStreamReader3);
             String receiveString2 = "";
             while ((receiveString2 = bufferedReader3.readLine()) != null) {
                 counter3Array.add(receiveString2);
             }
             bufferedReader3.close();
-            Profilarray3.close();
+            fis3.close();
 
             // Markierte Alarme aus der Liste entfernen
             for (int i =counter3Array.size()-1; i>=0; i--)
