@@ -57,7 +57,7 @@ public class MainActivity4 extends AppCompatActivity {
             alarmNames = new ArrayList();
             alarmLines = new ArrayList();
             selectedAlarms = new ArrayList();
-            int emptyAlarms = 0;
+            int alarmCount = 0;
             try {
 
                 FileInputStream fis = openFileInput("alarm.txt");
@@ -71,7 +71,7 @@ public class MainActivity4 extends AppCompatActivity {
                     String[] parts = receiveString.split(Pattern.quote("+++"));
                     boolean flag = false;
                     // Only the first line per name is kept. Later lines with an equal name are
-                    // skipped, and emptyAlarms counts only these distinct names.
+                    // skipped, and alarmCount counts only these distinct names.
                     for (int i = 0; i < alarmNames.size(); i++) {
                         if (parts[0].equals(alarmNames.get(i))) {
                             flag = true;
@@ -80,7 +80,7 @@ public class MainActivity4 extends AppCompatActivity {
                     if (flag == false) {
                         alarmNames.add(parts[0]);
                         alarmLines.add(receiveString);
-                        emptyAlarms++;
+                        alarmCount++;
                     }
                 }
                 bufferedReader.close();
@@ -93,7 +93,7 @@ public class MainActivity4 extends AppCompatActivity {
                 // through to the "no alarm" toast below.
                 Log.i("kontte in main3", e.toString());
             }
-            if (emptyAlarms == 0) {
+            if (alarmCount == 0) {
                 Toast.makeText(getBaseContext(), "Es wurde noch kein Alarm erstellt!", Toast.LENGTH_SHORT).show();
 
             }
