@@ -22,7 +22,7 @@ App-Einstellungen verwiesen und die Activity danach neu gestartet.
 public class Main9Activity extends AppCompatActivity {
 
     Dialog dialog;
-    private String KEY_RECYCLER_STATE = "";
+    private String einstellungenMerker = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class Main9Activity extends AppCompatActivity {
         setContentView(fenlalia.medikamente.app.R.layout.activity_main9);
         // The marker is reset on every creation, so the restart in onResume happens only after the
         // settings button was pressed in this instance.
-        KEY_RECYCLER_STATE = "";
+        einstellungenMerker = "";
     
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Toast.makeText(getBaseContext(), "cree", Toast.LENGTH_SHORT).show();
@@ -65,7 +65,7 @@ public class Main9Activity extends AppCompatActivity {
 
 
                     // Merker, damit onResume die Activity nach der Rueckkehr neu startet.
-                    KEY_RECYCLER_STATE = "recycler_state";
+                    einstellungenMerker = "recycler_state";
 
 
                 }
@@ -95,7 +95,7 @@ public class Main9Activity extends AppCompatActivity {
 
                 // This compares references with ==. It works only because both sides are the same
                 // interned literal; a string built at run time would never match.
-                if(  "recycler_state"==KEY_RECYCLER_STATE   ){
+                if(  "recycler_state"==einstellungenMerker   ){
                 Toast.makeText(getBaseContext(), "resume", Toast.LENGTH_SHORT).show();
             
              // The activity restarts itself so onCreate checks the camera permission again after
