@@ -165,7 +165,7 @@ public class MainActivity5 extends AppCompatActivity {
             checkBox3.setText("nicht aktiv");
         }
         // Listener starten, um zu erfassen, ob der Status der Checkbox verändert wurde
-        addListenerOnChkIos3();
+        addListenerOnCheckBox3();
         // Datei wird festgelegt
         appautomatischoeffnen = new File(getFilesDir(), "appautomatischoeffnen.txt");
         // Objekt aus Hauptfenster wird erkannt
@@ -183,7 +183,7 @@ public class MainActivity5 extends AppCompatActivity {
             checkBox33.setText("nicht aktiv");
         }
         // Wie bei Checkbox 1 auch
-        addListenerOnChkIos33();
+        addListenerOnCheckBox33();
         // In diesem try-Block wird überprüft, ob die Datei, in dem das Intervall drinsteht, noch existiert. Wenn ja, wird dieser Wert im Textfeld angezeigt
         try {
             // Dateiverarbeitung
@@ -296,12 +296,12 @@ public class MainActivity5 extends AppCompatActivity {
         });
     }
 
-    public void addListenerOnChkIos3() {
+    public void addListenerOnCheckBox3() {
         // Listener aktivieren
         checkBox3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //is chkIos checked?
+                //is checkBox3 checked?
                 boolean checked = ((CheckBox) v).isChecked();
                 try {
                     // Abfrage, ob Checkbox aktiviert wurde
@@ -329,12 +329,12 @@ public class MainActivity5 extends AppCompatActivity {
 
     }
 
-    public void addListenerOnChkIos33() {
+    public void addListenerOnCheckBox33() {
         // Listener aktivieren
         checkBox33.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //is chkIos checked?
+                //is checkBox33 checked?
                 boolean checked = ((CheckBox) v).isChecked();
                 try {
                     // Abfragen, ob Häkchen akiviert wurde
