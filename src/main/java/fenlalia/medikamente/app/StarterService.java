@@ -295,10 +295,9 @@ public class StarterService extends Service{
 								}else{
 									day=sdf.parse(tag+"."+monat+"."+jahr +" - "+stunde+":"+minute);
 								}
-								Date resigntime=timenow;
 								
 								//Behandle fällige, noch nicht erledigte Einnahmen
-					    		if (day.compareTo(resigntime)<0&&currenterledigt.compareTo(day)<0&&aktiv==0){
+					    		if (day.compareTo(timenow)<0&&currenterledigt.compareTo(day)<0&&aktiv==0){
 					    	    		Log.i("erledigt",erledigt.toString()+grund.toString());
 					    	    		Log.i("beb", day.toString());
 					    	    		Log.i("erledigt","gehtl los"+day.toString()+"+++"+erledigt.toString()+"+++"+grund.toString());
@@ -332,10 +331,10 @@ public class StarterService extends Service{
 											    	if (!eigenton.exists()){
 											    		File dir2 =new File(Environment.getExternalStorageDirectory(),"Fenlalia_Medikamente_App");
 											    		
-											    	File th = new File(dir2.getAbsolutePath() + "/eigenersound.wav");
+											    	File file1 = new File(dir2.getAbsolutePath() + "/eigenersound.wav");
 										        	Uri alarmSound =Uri.parse("android.resource://fenlalia.medikamente.app/" + R.raw.alarm_clock);
-							            		    if (th.exists()){
-							            		    	alarmSound = Uri.fromFile(th);
+							            		    if (file1.exists()){
+							            		    	alarmSound = Uri.fromFile(file1);
 							            		    }
 											    	
 											    	
@@ -418,9 +417,9 @@ public class StarterService extends Service{
 								    	if (!eigenton.exists()){
 							            	Uri alarmSound =Uri.parse("android.resource://fenlalia.medikamente.app/" + R.raw.alarm_clock);
 							            	File dir2 =new File(Environment.getExternalStorageDirectory(),"Fenlalia_Medikamente_App");
-								    		File th = new File(dir2.getAbsolutePath() + "/eigenersound.wav");
-									        if (th.exists()){
-									        	alarmSound = Uri.fromFile(th);
+								    		File file1 = new File(dir2.getAbsolutePath() + "/eigenersound.wav");
+									        if (file1.exists()){
+									        	alarmSound = Uri.fromFile(file1);
 									        }
 									        final MediaPlayer sound =MediaPlayer.create(StarterService.this, alarmSound);
 									        sound.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -511,7 +510,7 @@ public class StarterService extends Service{
 					            if(aktiv==0){
 					            	
 					            	//erkenne wiederholung
-					            	if (day.compareTo(resigntime)<0&&currenterledigt.compareTo(day)>=0){
+					            	if (day.compareTo(timenow)<0&&currenterledigt.compareTo(day)>=0){
 					            	if (tag.equals("TT")&&monat.equals("MM")&&jahr.equals("JJJJ")){
 					            		
 					            		Calendar cal = GregorianCalendar.getInstance(TimeZone.getTimeZone("CET"));
@@ -525,7 +524,7 @@ public class StarterService extends Service{
 					            	}
 					            	
 					            	//erkenne nächstes medi zum anzeigen lassen
-						    		if (day.compareTo(naechstertermin)<0&&day.compareTo(resigntime)>0){
+						    		if (day.compareTo(naechstertermin)<0&&day.compareTo(timenow)>0){
 						    			naechstertermin=day;
 										holgrund=grund;	
 						        		
@@ -545,11 +544,11 @@ public class StarterService extends Service{
 					
 					//Widget aktualisieren
 			    	
-					File ufile = new File(getFilesDir(), "lebenoch.txt");
-				    if (ufile.exists()){
-				    	ufile.delete();
+					File lebenoch = new File(getFilesDir(), "lebenoch.txt");
+				    if (lebenoch.exists()){
+				    	lebenoch.delete();
 				    }
-				    	ufile.createNewFile();
+				    	lebenoch.createNewFile();
 			    	// There are three widget states. A due dose is shown in red, the next upcoming
 			    	// dose in green, and a "no profiles" message when nothing was found.
 			    	if(faelliger!=""&&aktiv==1){
